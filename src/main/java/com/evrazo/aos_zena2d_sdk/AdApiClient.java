@@ -1,5 +1,7 @@
 package com.evrazo.aos_zena2d_sdk;
 
+import callback.AdFileCallback;
+
 import android.view.View;
 
 import java.io.BufferedReader;
@@ -80,16 +82,16 @@ public class AdApiClient {
     }
 
     //서버에 설치보고.
-    void reportInstall(int requestId, String adId, String medId, CallbackRegistry.RequestType callback) {
+    void reportInstall(int requestId, String adId, String medId, SdkHolder.RequestType callback) {
         JSONObject json = buildParams(adId, medId, null, null);
-        ViewUtils.setJsonValue(json, "Product", ProductType.getProductName(requestId));
-        ViewUtils.setJsonValue(json, "InstallTime", Zena2d.getInstance().getInstallTime());
-        ViewUtils.setJsonValue(json, "Band", getBandString());
-        ViewUtils.setJsonValue(json, "Platform", PlatformUtils.getPlatform(1));
-        ViewUtils.setJsonValue(json, "DeviceInfo", Zena2d.getInstance().getDeviceInfoBase64());
-        ViewUtils.setJsonValue(json, "AppVersion", Zena2d.getInstance().getAppInfo());
-        ViewUtils.setJsonValue(json, "SDKVersion", "1.3.9");
-        ViewUtils.setJsonValue(json, "Country", Locale.getDefault().getCountry());
+        ViewUtils.put(json, "Product", ProductType.getProductName(requestId));
+        ViewUtils.put(json, "InstallTime", Zena2d.getInstance().getInstallTime());
+        ViewUtils.put(json, "Band", getBandString());
+        ViewUtils.put(json, "Platform", PlatformUtils.getPlatform(1));
+        ViewUtils.put(json, "DeviceInfo", Zena2d.getInstance().getDeviceInfoBase64());
+        ViewUtils.put(json, "AppVersion", Zena2d.getInstance().getAppInfo());
+        ViewUtils.put(json, "SDKVersion", "1.3.9");
+        ViewUtils.put(json, "Country", Locale.getDefault().getCountry());
         String params = json.toString();
         // medId becomes the task tag and is passed back to the callback with the result.
         PostTask postTask = new PostTask(requestId, medId, ServerConfig.getServerUrl() + ServerConfig.getInstallPath(), callback);
@@ -97,30 +99,30 @@ public class AdApiClient {
     }
 
     //서버에 액션보고
-    void reportAction(int requestId, String adId, String medId, String bidId, CallbackRegistry.RequestType callback){
+    void reportAction(int requestId, String adId, String medId, String bidId, SdkHolder.RequestType callback){
         JSONObject json = buildParams(adId, medId, bidId, null);
         String params = json.toString();
         PostTask postTask = new PostTask(requestId, medId, ServerConfig.getServerUrl() + ServerConfig.getActionPath(), callback);
         postTask.execute(params);
     }
 
-    void reportCoord(int requestId, String adId, String medId, String bidId, String coord, CallbackRegistry.RequestType callback){
+    void reportCoord(int requestId, String adId, String medId, String bidId, String coord, SdkHolder.RequestType callback){
         JSONObject json = buildParams(adId, medId, bidId, null);
-        ViewUtils.setJsonValue(json, "Coord", coord);
+        ViewUtils.put(json, "Coord", coord);
         String params = json.toString();
         PostTask postTask = new PostTask(requestId, medId, ServerConfig.getServerUrl() + ServerConfig.getCoordPath(), callback);
         postTask.execute(params);
     }
 
-    void reportCoordWithUrl(int requestId, String adId, String medId, String bidId, String serverUrl, String coord, CallbackRegistry.RequestType callback){
+    void reportCoordWithUrl(int requestId, String adId, String medId, String bidId, String serverUrl, String coord, SdkHolder.RequestType callback){
         JSONObject json = buildParams(adId, medId, bidId, serverUrl);
-        ViewUtils.setJsonValue(json, "Coord", coord);
+        ViewUtils.put(json, "Coord", coord);
         String params = json.toString();
         PostTask postTask = new PostTask(requestId, medId, ServerConfig.getServerUrl() + ServerConfig.getCoordUrlPath(), callback);
         postTask.execute(params);
     }
 
-    void reportUserEvent(String adId, CallbackRegistry.RequestType callback){
+    void reportUserEvent(String adId, SdkHolder.RequestType callback){
         JSONObject json = buildParams(adId, null, null, null);
         String params = json.toString();
         // Requests not tied to an ad use requestId -2 and a null tag, as the eth calls below also
@@ -129,7 +131,7 @@ public class AdApiClient {
         postTask.execute(params);
     }
 
-    void downloadFile(String serverUrl, String fullPath, CallbackRegistry.DownloadListener listener, View view, int position){
+    void downloadFile(String serverUrl, String fullPath, SdkHolder.FileType listener, View view, int position){
         DownloadTask task = new DownloadTask(listener, view, position, serverUrl);
         task.execute(fullPath);
     }
@@ -140,12 +142,12 @@ public class AdApiClient {
      */
     class DownloadTask extends BackgroundTask<String, File> {
         private Boolean cancelled = false;
-        private CallbackRegistry.DownloadListener listener;
+        private SdkHolder.FileType listener;
         private int position;
         private View view;
         private String url;
 
-        DownloadTask(CallbackRegistry.DownloadListener listener, View view, int position, String url){
+        DownloadTask(SdkHolder.FileType listener, View view, int position, String url){
             this.listener = listener;
             this.view = view;
             this.position = position;
@@ -159,9 +161,9 @@ public class AdApiClient {
         private void onError(Exception e) {
             cancelled = true;
             if(listener != null){
-                AdCallbacks.AdFileCallback fileCallback = CallbackRegistry.getInstance().getFileCallback(listener);
+                AdFileCallback fileCallback = SdkHolder.getInstance().getFileCallback(listener);
                 if(fileCallback != null){
-                    fileCallback.onError(e.getMessage(), position);
+                    fileCallback.onFileError(e.getMessage(), position);
                 }
             }
             view = null;
@@ -224,9 +226,9 @@ public class AdApiClient {
                 arg.renameTo(rename);
                 FileCacheManager.getInstance().addFile(rename);
                 if(listener != null){
-                    AdCallbacks.AdFileCallback fileCallback = CallbackRegistry.getInstance().getFileCallback(listener);
+                    AdFileCallback fileCallback = SdkHolder.getInstance().getFileCallback(listener);
                     if(fileCallback != null) {
-                        fileCallback.onDownloaded(rename, view, position);
+                        fileCallback.onFileReady(rename, view, position);
                     }
                 }
                 view = null;
@@ -240,9 +242,9 @@ public class AdApiClient {
         private int requestId;
         private String tag;
         private String url;
-        private CallbackRegistry.RequestType callback;
+        private SdkHolder.RequestType callback;
 
-        PostTask(int requestId, String tag, String url, CallbackRegistry.RequestType callback){
+        PostTask(int requestId, String tag, String url, SdkHolder.RequestType callback){
             this.requestId = requestId;
             this.tag = tag;
             this.url = url;
@@ -256,7 +258,7 @@ public class AdApiClient {
         private void onError(Exception e, String localizedMessage){
             e.printStackTrace();
             cancelled = true;
-            CallbackRegistry.getInstance().notifyResult(callback, requestId, tag, localizedMessage, !cancelled);
+            SdkHolder.getInstance().notifyResult(callback, requestId, tag, localizedMessage, !cancelled);
         }
 
         @Override
@@ -330,7 +332,7 @@ public class AdApiClient {
         @Override
         protected void onPostExecute(String arg) {
             if(cancelled) return;
-            CallbackRegistry.getInstance().notifyResult(callback, requestId, tag, arg, !cancelled);
+            SdkHolder.getInstance().notifyResult(callback, requestId, tag, arg, !cancelled);
         }
     }
 
@@ -338,43 +340,43 @@ public class AdApiClient {
      * Returns false without sending when no eth base URL is configured; true only means the
      * request was started, not that it succeeded.
      */
-    public boolean putEthAddress(String adId, String ethAddr, CallbackRegistry.RequestType callback){
+    public boolean putEthAddress(String adId, String ethAddr, SdkHolder.RequestType callback){
         String baseUrl = ServerConfig.getEthBaseUrl();
         if("".equals(baseUrl)) return false;
         JSONObject json = new JSONObject();
-        ViewUtils.setJsonValue(json, "ADID", adId);
-        ViewUtils.setJsonValue(json, "Platform", PlatformUtils.getPlatform(1));
-        ViewUtils.setJsonValue(json, "Address", ethAddr);
+        ViewUtils.put(json, "ADID", adId);
+        ViewUtils.put(json, "Platform", PlatformUtils.getPlatform(1));
+        ViewUtils.put(json, "Address", ethAddr);
         String params = json.toString();
         PostTask postTask = new PostTask(-2, null, baseUrl + "/ad-eth-putaddress", callback);
         postTask.execute(params);
         return true;
     }
 
-    void reportEvent(int requestId, String adId, String medId, String bidId, CallbackRegistry.RequestType callback){
+    void reportEvent(int requestId, String adId, String medId, String bidId, SdkHolder.RequestType callback){
         JSONObject json = buildParams(adId, medId, bidId, null);
         String params = json.toString();
         PostTask postTask = new PostTask(requestId, medId, ServerConfig.getServerUrl() + ServerConfig.getEventPath(), callback);
         postTask.execute(params);
     }
 
-    public boolean getMyEthInfo(String adId, CallbackRegistry.RequestType callback){
+    public boolean getMyEthInfo(String adId, SdkHolder.RequestType callback){
         String baseUrl = ServerConfig.getEthBaseUrl();
         if("".equals(baseUrl)) return false;
         JSONObject json = new JSONObject();
-        ViewUtils.setJsonValue(json, "ADID", adId);
+        ViewUtils.put(json, "ADID", adId);
         String params = json.toString();
         PostTask postTask = new PostTask(-2, null, baseUrl + "/ad-eth-getmyinfo", callback);
         postTask.execute(params);
         return true;
     }
 
-    public boolean withdrawEth(String adId, String value, CallbackRegistry.RequestType callback){
+    public boolean withdrawEth(String adId, String value, SdkHolder.RequestType callback){
         String baseUrl = ServerConfig.getEthBaseUrl();
         if("".equals(baseUrl)) return false;
         JSONObject json = new JSONObject();
-        ViewUtils.setJsonValue(json, "ADID", adId);
-        ViewUtils.setJsonValue(json, "Ether", value);
+        ViewUtils.put(json, "ADID", adId);
+        ViewUtils.put(json, "Ether", value);
         String params = json.toString();
         PostTask postTask = new PostTask(-2, null, baseUrl + "/ad-eth-withdraw", callback);
         postTask.execute(params);

@@ -67,12 +67,12 @@ class ApiClient {
         String apiKey = buildSaltSuffix(this.apiKey, rewardKey, uuid);
 
         JSONObject requestBody = new JSONObject();
-        ViewUtils.putJsonString(requestBody, "rewardKey", rewardKey);
-        ViewUtils.putJsonString(requestBody, "requestId", requestId);
-        ViewUtils.putJsonString(requestBody, "platform", PlatformUtils.getPlatform(1));
+        ViewUtils.put(requestBody, "rewardKey", rewardKey);
+        ViewUtils.put(requestBody, "requestId", requestId);
+        ViewUtils.put(requestBody, "platform", PlatformUtils.getPlatform(1));
 
         JSONObject deviceInfo = ViewUtils.parseJson(Zena2d.getInstance().getDeviceInfo());
-        ViewUtils.putJsonString(deviceInfo, "BAND", Zena2d.getInstance().getRadioVersion());
+        ViewUtils.put(deviceInfo, "BAND", Zena2d.getInstance().getRadioVersion());
         try {
             requestBody.put("device", deviceInfo);
         } catch (JSONException e) {
@@ -83,7 +83,7 @@ class ApiClient {
             // after this line is sent but not hashed. If SHA-256 is unavailable, the body goes out
             // without "encrypted".
             String encodedEncrypted = sha256(requestBody.toString(), apiKey);
-            ViewUtils.putJsonString(requestBody, "encrypted", encodedEncrypted);
+            ViewUtils.put(requestBody, "encrypted", encodedEncrypted);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
@@ -91,7 +91,7 @@ class ApiClient {
         // NO_WRAP keeps line breaks out of the Base64 value placed in JSON.
         String encodedBase64 = Base64.encodeToString(requestBody.toString().getBytes(), Base64.NO_WRAP);
         JSONObject encodedBody = new JSONObject();
-        ViewUtils.putJsonString(encodedBody, "encoded", encodedBase64);
+        ViewUtils.put(encodedBody, "encoded", encodedBase64);
 
         return encodedBody.toString();
     }
@@ -348,7 +348,7 @@ class ApiClient {
     };
 
     private void fetchAdId(Activity activity) {
-        AdvertisingIdHelper.requestInfo(activity, new AdvertisingIdHelper.AdvertisingIdListener() {
+        AdvertisingIdHelper.fetchAdvertisingId(activity, new AdvertisingIdHelper.AdvertisingIdListener() {
             @Override
             public void onAdvertisingIdClientFinish(final AdvertisingIdHelper.AdvertisingIdInfo idInfo) {
                 adIdInfo = idInfo;
@@ -430,7 +430,7 @@ class ApiClient {
         }
 
         JSONObject jsonObject = new JSONObject();
-        ViewUtils.putJsonString(jsonObject, "rewardKey", rewardKey);
+        ViewUtils.put(jsonObject, "rewardKey", rewardKey);
 
         String data = jsonObject.toString();
         new HttpTask(userId, apiKey, baseUrl + "/api/v1/request/init", initCallback)

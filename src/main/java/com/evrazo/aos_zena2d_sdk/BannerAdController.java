@@ -72,7 +72,7 @@ public class BannerAdController {
     // 배너정보
     private int campaignId = 0;
     private String medId = "";
-    private ArrayList<ReadyAd> items = new ArrayList<>();
+    private ArrayList<AdInfo> items = new ArrayList<>();
     /**
      * While true, the next updateState reports the shown slide and fires onCreate, then clears it.
      * This happens only once per controller.
@@ -106,10 +106,10 @@ public class BannerAdController {
     }
 
     private void refreshViews() {
-        // Slides are rebuilt from scratch each time. One ReadyAd can contribute several slides.
+        // Slides are rebuilt from scratch each time. One AdInfo can contribute several slides.
         flipper.removeAllViews();
 
-        for(ReadyAd ready : items){
+        for(AdInfo ready : items){
             addImages(ready);
         }
 
@@ -137,7 +137,7 @@ public class BannerAdController {
         if(firstLoad){
             firstLoad = false;
             notifySlideShown(flipper.getDisplayedChild());
-            SdkHolder.getSession().getCallbacks().onCreate(campaignId, true, "SUCCESS");
+            SdkHolder.getInstance().getListener().onCreate(campaignId, true, "SUCCESS");
         }
     }
 
@@ -147,7 +147,7 @@ public class BannerAdController {
     private void startTimer() {
         // Integer division to whole seconds: 30000 ms gives 30 and 2500 ms gives 2. Anything under
         // 1000 gives 0, so the flip fires on every tick.
-        final int intervalSeconds = SdkConfig.getRefreshIntervalMs() / 1000;
+        final int intervalSeconds = ServerConfig.getRollingTime() / 1000;
         // This is a daemon timer, so it runs on a background thread. The flip is therefore posted
         // to the UI thread.
         timer = new Timer(true);
@@ -182,8 +182,8 @@ public class BannerAdController {
         }, 1000, 1000);
     }
 
-    private ImageView createSlide(final ReadyAd rai) {
-        // Each slide keeps its ReadyAd so removeSlide and notifySlideShown can get it back. Slides
+    private ImageView createSlide(final AdInfo rai) {
+        // Each slide keeps its AdInfo so removeSlide and notifySlideShown can get it back. Slides
         // sit in the flipper in creation order.
         ImageView slide = new ClickableImageView(activity, rai);
         slide.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -194,7 +194,7 @@ public class BannerAdController {
 
     private void computeWidth() {
         // For example, 320dp at density 2.0 gives 640 px. The value is truncated to int.
-        width = BannerSize.ADAPTIVE == sizeMode ? ViewUtils.getScreenWidth() : (int) ViewUtils.dp(320);
+        width = BannerSize.ADAPTIVE == sizeMode ? ViewUtils.getScreenWidth() : (int) ViewUtils.dpToPx(320);
     }
 
     private void notifySlideShown(final int pos) {
@@ -218,7 +218,7 @@ public class BannerAdController {
 
         // The incoming slide moves in from one full width to the right while the outgoing one
         // leaves one width to the left. Both use the same duration so they move together.
-        inAnim.setDuration(SdkConfig.getAnimationDurationMs());
+        inAnim.setDuration(ServerConfig.getAnimationDurationMs());
         // animation 퇴장
         TranslateAnimation outAnim = new TranslateAnimation(
                 Animation.RELATIVE_TO_SELF, 0.0f,
@@ -227,7 +227,7 @@ public class BannerAdController {
                 Animation.RELATIVE_TO_SELF, 0.0F
         );
 
-        outAnim.setDuration(SdkConfig.getAnimationDurationMs());
+        outAnim.setDuration(ServerConfig.getAnimationDurationMs());
         flipper = new ViewFlipper(activity);
         flipper.setInAnimation(inAnim);
         flipper.setOutAnimation(outAnim);
@@ -308,7 +308,7 @@ public class BannerAdController {
     private void removeSlide(final int pos) {
         if (0 > pos) return;
         ClickableImageView shown = (ClickableImageView)flipper.getChildAt(pos);
-        ReadyAd cur = shown.getReadyInfoObj();
+        AdInfo cur = shown.getReadyInfoObj();
         // Only expired ads leave items. The slide view itself stays in the flipper.
         if(cur.isExpired()) items.remove(cur);
         shown.doNothing();
@@ -339,8 +339,8 @@ public class BannerAdController {
         return p;
     }
 
-    private void addImages(ReadyAd rai){
-        ArrayList<String> images = rai.getImageUrls();
+    private void addImages(AdInfo rai){
+        ArrayList<String> images = rai.getFileNames();
         if(null == images) return;
 
         // With 5 URLs and a visible count of 2, indices 3 and 4 are shown. If the count exceeds
@@ -419,20 +419,20 @@ public class BannerAdController {
         paused = false;
     }
 
-    void setItems(ArrayList<ReadyAd> items) {
+    void setItems(ArrayList<AdInfo> items) {
         // Requires a non-empty list. The ids come from the first item, and the list is stored by
         // reference.
         this.medId = items.get(0).getMedId();		// set medId
-        this.campaignId = items.get(0).getCampaignId();    // set campaignId
+        this.campaignId = items.get(0).getPlacement();    // set campaignId
 
         this.items = items;
         refreshViews();
     }
 
-    void addItem(ReadyAd item){
+    void addItem(AdInfo item){
         // The ids of the newest item replace the earlier ones.
         this.medId = item.getMedId();		         // set medId
-        this.campaignId = item.getCampaignId();     // set campaignId
+        this.campaignId = item.getPlacement();     // set campaignId
 
         this.items.add(item);
         refreshViews();
@@ -449,6 +449,6 @@ public class BannerAdController {
     /**
      * Returns the live list, not a copy.
      */
-    ArrayList<ReadyAd> getItems() { return items; }
+    ArrayList<AdInfo> getItems() { return items; }
 
 }

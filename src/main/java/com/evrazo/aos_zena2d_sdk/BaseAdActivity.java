@@ -150,7 +150,7 @@ class BaseAdActivity extends Activity {
 		// later index would win.
 		this.productIndex = -2;
 		for (int p=0; p<3; p++) {
-			if (!ProductType.nameOf(p).equals(product)) continue;
+			if (!ProductType.getProductName(p).equals(product)) continue;
 			this.productIndex = p;
 		}
 

@@ -29,7 +29,7 @@ public class ClickableImageView extends ImageView implements View.OnTouchListene
             return;
         }
         this.readyInfo.setImpressionSent(true);
-        Zena2d.getInstance().sendImpression(this.readyInfo.getPlacementId(), this.readyInfo.getAdId(), this.readyInfo.getCampaignId());
+        Zena2d.getInstance().sendImpression(this.readyInfo.getPlacement(), this.readyInfo.getMedId(), this.readyInfo.getData());
     }
 
     AdInfo getReadyInfoObj(){
@@ -41,7 +41,7 @@ public class ClickableImageView extends ImageView implements View.OnTouchListene
         // If the view or event is missing, a click is still reported with an empty position, and
         // the event is not consumed.
         if(view==null||motionEvent==null){
-            Zena2d.getInstance().handleClick(this.readyInfo.getPlacementId(), this.readyInfo.getAdId(), this.readyInfo.getCampaignId(), "");
+            Zena2d.getInstance().handleClick(this.readyInfo.getPlacement(), this.readyInfo.getMedId(), this.readyInfo.getData(), "");
             return false;
         }
 
@@ -51,8 +51,8 @@ public class ClickableImageView extends ImageView implements View.OnTouchListene
                 // while getX/getY are relative to the view.
                 view.getHitRect(this.hitRect);
                 // Only counts as a click once the impression was sent and the touch lies in the click area
-                if(this.readyInfo.isImpressionSent()&&ViewUtils.isInClickArea(motionEvent.getX(), motionEvent.getY(), this.hitRect)) {
-                    Zena2d.getInstance().handleClick(this.readyInfo.getPlacementId(), this.readyInfo.getAdId(), this.readyInfo.getCampaignId(), ViewUtils.formatTouchPosition(motionEvent.getX(), motionEvent.getY()));
+                if(this.readyInfo.isImpressionSent()&&ViewUtils.containsPoint(motionEvent.getX(), motionEvent.getY(), this.hitRect)) {
+                    Zena2d.getInstance().handleClick(this.readyInfo.getPlacement(), this.readyInfo.getMedId(), this.readyInfo.getData(), ViewUtils.formatPosition(motionEvent.getX(), motionEvent.getY()));
                     return false;
                 }
                 break;

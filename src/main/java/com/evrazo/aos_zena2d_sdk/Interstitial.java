@@ -82,7 +82,7 @@ public class Interstitial extends BaseAdActivity {
                     return true;
                 }
 
-                Zena2d.getInstance().handleClick(productIndex, medId, readyInfo, ViewUtils.formatTouchPoint(event.getX(), event.getY()));
+                Zena2d.getInstance().handleClick(productIndex, medId, readyInfo, ViewUtils.formatPosition(event.getX(), event.getY()));
                 return false;
             }
         });

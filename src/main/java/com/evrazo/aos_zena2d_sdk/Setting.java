@@ -1,11 +1,15 @@
 package com.evrazo.aos_zena2d_sdk;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -16,6 +20,36 @@ public class Setting extends Activity {
     private EditText keyInput, valueInput, extraInput;
 
     private void initState() {
+        modeSpinner = (Spinner) findViewById(IdResources.modeSpinner);
+        keyInput = (EditText) findViewById(IdResources.keyInput);
+        valueInput = (EditText) findViewById(IdResources.valueInput);
+        extraInput = (EditText) findViewById(IdResources.extraInput);
+
+        // The selected position is the server type.
+        modeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                ServerConfig.setServerType(position);
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+        });
+
+        View.OnFocusChangeListener hideKeyboard = new View.OnFocusChangeListener() {
+            @Override
+            public void onFocusChange(View view, boolean focused) {
+                if (focused) { return; }
+                InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                if (null != inputManager) {
+                    inputManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+                }
+            }
+        };
+        keyInput.setOnFocusChangeListener(hideKeyboard);
+        valueInput.setOnFocusChangeListener(hideKeyboard);
+        extraInput.setOnFocusChangeListener(hideKeyboard);
     }
 
     private void setupCloseButton() {
@@ -28,6 +62,14 @@ public class Setting extends Activity {
     }
 
     private void initDefaults() {
+        ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, StringIds.setting_modes, android.R.layout.simple_spinner_item);
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        modeSpinner.setAdapter(adapter);
+        modeSpinner.setSelection(ServerConfig.getServerType());
+
+        keyInput.setText(ServerConfig.getServerUrl());
+        valueInput.setText(ServerConfig.getBaseUrl());
+        extraInput.setText(ServerConfig.getEthBaseUrl());
     }
 
     @Override

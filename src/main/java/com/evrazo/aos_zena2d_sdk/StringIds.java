@@ -82,4 +82,10 @@ public final class StringIds {
 	public static final int userId=R.string.userId;
 	public static final int walletAddress=R.string.walletAddress;
 	public static final int withDrawTimeOut=R.string.withDrawTimeOut;
+
+	// Arrays
+	/**
+	 * The Setting screen's modes, DEFAULT and ETC.
+	 */
+	public static final int setting_modes=R.array.setting_modes;
 }

@@ -32,7 +32,7 @@ import java.io.File;
 
 import org.json.JSONObject;
 
-public class Video extends BaseActivity {
+public class Video extends BaseAdActivity {
 	private VideoView videoView;
 	private ImageView coverView;
 	private ToggleButton muteToggle;
@@ -194,7 +194,7 @@ public class Video extends BaseActivity {
 				// recomputed from the current position on each tick.
 				setPaused(false);
 				scheduleCountdown(getDuration());
-				ViewUtils.hideSystemUi(Video.this.getWindow());
+				ViewUtils.applyImmersiveMode(Video.this.getWindow());
 				dialog.dismiss();
 				closeDialogShown = false;
 			}
@@ -211,7 +211,7 @@ public class Video extends BaseActivity {
 		LinearLayout layout = new LinearLayout(this);
 		layout.setLayoutParams(new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		// Portrait stacks the info area below the square. Landscape places it to the right.
-		layout.setOrientation(isPortrait ? LinearLayout.VERTICAL : LinearLayout.HORIZONTAL);
+		layout.setOrientation(portrait ? LinearLayout.VERTICAL : LinearLayout.HORIZONTAL);
 
 		endCardLayout = new RelativeLayout(this);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -380,11 +380,11 @@ public class Video extends BaseActivity {
 			return;
 		}
 
-		File targetFile = AdFileStore.getFile(this, matNames.get(0));
+		File targetFile = LocalVideoCache.getCachedFile(this, matNames.get(0));
 
 		try {
 			// Success is reported only when the file was set on the view.
-			if (AdFileStore.setVideo(targetFile, videoView)) {
+			if (LocalVideoCache.setVideoIfExists(targetFile, videoView)) {
 				reportSuccess();
 			}
 		} catch (Exception e) {
@@ -418,7 +418,7 @@ public class Video extends BaseActivity {
 		// Index 0 is the video, index 1 the poster, and indexes from 2 on are thumbnails for the
 		// end card.
 		if (1 < matNames.size()) {
-			file = AdFileStore.getFile(this, matNames.get(1));
+			file = LocalVideoCache.getCachedFile(this, matNames.get(1));
 		}
 
 		if (null != file && file.exists()) {
@@ -461,7 +461,7 @@ public class Video extends BaseActivity {
 		
 		impressionType = 1;
 		Zena2d.getInstance().sendImpression(productIndex, medId, readyInfo);
-		ListenerManager.getInstance().getListener().onCreate(productIndex, true, "SUCCESS");
+		SdkHolder.getInstance().getListener().onCreate(productIndex, true, "SUCCESS");
 	}
 
 	protected void applyVolume()
@@ -572,7 +572,7 @@ public class Video extends BaseActivity {
 
 	@Override
 	void onPrepare() {
-		IListenerZena2d listener = ListenerManager.getInstance().getListener();
+		IListenerZena2d listener = SdkHolder.getInstance().getListener();
 		if (null != listener) {
 			listener.onClose(productIndex, medId);
 		}
@@ -700,7 +700,7 @@ public class Video extends BaseActivity {
 			@Override
 			public boolean onInfo(MediaPlayer mp, int what, int extra) {
 				switch (what) {
-					case MediaPlayer.MEDIA_INFO_RENDERING_START:
+					case MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
 						Log.d("zena2d", "RENDERING_START");
 						break;
 					// The countdown stops while buffering, so a stalled video does not run down
@@ -790,7 +790,7 @@ public class Video extends BaseActivity {
 
 		// The top margin is 0.4 of thumbSize in portrait and 0.7 in landscape, e.g. 86 or 151 px
 		// when thumbSize is 216.
-		params.setMargins(0, (int)(isPortrait ? (thumbSize * 0.4f) : (thumbSize * 0.7f)), 0, 0);
+		params.setMargins(0, (int)(portrait ? (thumbSize * 0.4f) : (thumbSize * 0.7f)), 0, 0);
 
 		return imageView;
 	}
@@ -805,7 +805,7 @@ public class Video extends BaseActivity {
 
 	protected void setupLayouts(ViewGroup endCardRoot, ViewGroup endCardInfo)
 	{
-		if (isPortrait) {
+		if (portrait) {
 			skipView = addAlignedImage(endCardRoot, RelativeLayout.ALIGN_PARENT_LEFT, ViewUtils.dpToPx(16), screenWidth + ViewUtils.dpToPx(8));
 			// The ad image shifts to 35 dp when a skip image was placed, so the two do not
 			// overlap.
@@ -844,7 +844,7 @@ public class Video extends BaseActivity {
 		linearLayout.setOrientation(LinearLayout.HORIZONTAL);
 
 		for (int i = 2; i < matNames.size(); i++) {
-			File file = AdFileStore.getFile(this, matNames.get(i));
+			File file = LocalVideoCache.getCachedFile(this, matNames.get(i));
 			linearLayout.addView(ViewFactory.getInstance().createThumbnail(this, file));
 		}
 		scrollView.addView(linearLayout);
@@ -871,7 +871,7 @@ public class Video extends BaseActivity {
 		genresView.setY(titleView.getY() + ViewUtils.dpToPx(22) + ViewUtils.dpToPx(7));
 
 		// In portrait, the usable height is what remains below the square video area.
-		int screenHeight = isPortrait ? (screenSize.y - screenSize.x) : screenSize.y;
+		int screenHeight = portrait ? (screenSize.y - screenSize.x) : screenSize.y;
 		final int tableHeightHalf = (int) ((screenHeight - (titleView.getY() + ViewUtils.dpToPx(22) + ViewUtils.dpToPx(70))) * 0.5f - ViewUtils.dpToPx(25));
 		LinearLayout ratingsRow = createRatingsRow();
 		layout.addView(ratingsRow);

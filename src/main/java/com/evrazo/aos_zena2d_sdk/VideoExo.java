@@ -83,13 +83,13 @@ public class VideoExo extends Video {
             resizeVideoView(surfaceView, videoSize.A, videoSize.B);
 
             scheduleCountdown(getDuration());
-            // This runs before the ended branch, so the 0.0f passed there overrides the volume set
+            // This runs before the playComplete branch, so the 0.0f passed there overrides the volume set
             // here.
             applyVolume();
 
             if(skipView != null) skipView.setVisibility(View.VISIBLE);
 
-            if(ended) {
+            if(playComplete) {
                 // After the end the player seeks 500 ms before the saved position and is given
                 // 0.0f, the value applyVolume passes when muted.
                 player.D(seekPosition - 500);
@@ -180,7 +180,7 @@ public class VideoExo extends Video {
                         v.getHitRect(bounds);
                         boolean contains = ViewUtils.containsPoint(event.getX(), event.getY(), bounds);
                         if(!contains) return true;
-                        String coordinate = ViewUtils.pointToString(event.getX(), event.getY());
+                        String coordinate = ViewUtils.formatPosition(event.getX(), event.getY());
                         Zena2d.getInstance().handleClick(productIndex, medId, readyInfo, coordinate);
                         break;
                     default:
@@ -195,7 +195,7 @@ public class VideoExo extends Video {
         if(!installable) addNoInfoView();
         setupLayouts(rootLayout, infoLayout);
 
-        if(ended) showEndCard();
+        if(playComplete) showEndCard();
 
         f2.b_2 builder = new f2.b_2(this);
         builder.k(new d.a.a.b.z3.t(this));
@@ -246,8 +246,8 @@ public class VideoExo extends Video {
                     case 4: // STATE_ENDED
                         // The guard makes the end card and finishCountDown run only once even if
                         // ENDED is reported again.
-                        if(ended) return;
-                        ended = true;
+                        if(playComplete) return;
+                        playComplete = true;
                         touchPending = false;
                         finishCountDown();
                         showEndCard();

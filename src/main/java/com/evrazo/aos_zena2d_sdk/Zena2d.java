@@ -56,7 +56,7 @@ import org.json.JSONObject;
 
 import static com.evrazo.aos_zena2d_sdk.ViewUtils.getString;
 import static com.evrazo.aos_zena2d_sdk.ViewUtils.getStringList;
-import static com.evrazo.aos_zena2d_sdk.ViewUtils.parse;
+import static com.evrazo.aos_zena2d_sdk.ViewUtils.parseJson;
 import static com.evrazo.aos_zena2d_sdk.ViewUtils.put;
 
 /**
@@ -456,7 +456,7 @@ public class Zena2d implements Application.ActivityLifecycleCallbacks, Advertisi
             return null;
         }
 
-        JSONObject data = parse(result);
+        JSONObject data = parseJson(result);
         String error = getString(data, "Error");
         // AD_EXPIRED fails through onCreate. DISABLED, NOTFOUND and EXCEEDED_IMPRESSION fail
         // through onReady, and also remove a banner during READY for placement 0.
@@ -567,7 +567,7 @@ public class Zena2d implements Application.ActivityLifecycleCallbacks, Advertisi
             }
             else
             {
-                AdFileCallback fileCallback = SdkHolder.getCallbacks().getFileCallback(FileType.ALL);
+                AdFileCallback fileCallback = SdkHolder.getInstance().getFileCallback(FileType.ALL);
                 if (null != fileCallback)
                 {
                     fileCallback.onFileReady(cache, null, pid);
@@ -604,7 +604,7 @@ public class Zena2d implements Application.ActivityLifecycleCallbacks, Advertisi
 
     private boolean isAdIdUnavailable()
     {
-        return (adIdInfo == null || adIdInfo.isLimitAdTracking());
+        return (adIdInfo == null || adIdInfo.isLimitAdTrackingEnabled());
     }
 
     private void registerCallbacks()
@@ -779,7 +779,7 @@ public class Zena2d implements Application.ActivityLifecycleCallbacks, Advertisi
                     // This cast requires that any activity passed to setForegroundActivity is a
                     // BaseAdActivity.
                     BaseAdActivity curActivity = (BaseAdActivity) foregroundActivity;
-                    if(curActivity.getAdType() == pid)
+                    if(curActivity.getProductIndex() == pid)
                     {
                         curActivity.setImpressionState();
                     }
@@ -880,13 +880,13 @@ public class Zena2d implements Application.ActivityLifecycleCallbacks, Advertisi
             }
         };
 
-        SdkHolder.getCallbacks().setResponseCallback(RequestType.AD_CONFIG, configCallback);
-        SdkHolder.getCallbacks().setResponseCallback(RequestType.AD_READY, readyCallback);
-        SdkHolder.getCallbacks().setResponseCallback(RequestType.AD_REQ, reqCallback);
-        SdkHolder.getCallbacks().setResponseCallback(RequestType.AD_IMPRESSION, impCallback);
-        SdkHolder.getCallbacks().setResponseCallback(RequestType.AD_CLICK, clickCallback);
-        SdkHolder.getCallbacks().setResponseCallback(RequestType.AD_VIDEOWATCH, watchCallback);
-        SdkHolder.getCallbacks().setFileCallback(FileType.ALL, fileCallback);
+        SdkHolder.getInstance().setResponseCallback(RequestType.AD_CONFIG, configCallback);
+        SdkHolder.getInstance().setResponseCallback(RequestType.AD_READY, readyCallback);
+        SdkHolder.getInstance().setResponseCallback(RequestType.AD_REQ, reqCallback);
+        SdkHolder.getInstance().setResponseCallback(RequestType.AD_IMPRESSION, impCallback);
+        SdkHolder.getInstance().setResponseCallback(RequestType.AD_CLICK, clickCallback);
+        SdkHolder.getInstance().setResponseCallback(RequestType.AD_VIDEOWATCH, watchCallback);
+        SdkHolder.getInstance().setFileCallback(FileType.ALL, fileCallback);
     }
 
     private void registerLayoutListener()
@@ -1001,7 +1001,7 @@ public class Zena2d implements Application.ActivityLifecycleCallbacks, Advertisi
         String id = getAdID();
         if (null == id) {return;}
         String bidId = getString(obj, "BidID");
-        AdApiClient.getInstance().reportVideoWatch(pid, id, medId, bidId, watchInfo, RequestType.AD_VIDEOWATCH);
+        AdApiClient.getInstance().reportCoord(pid, id, medId, bidId, watchInfo, RequestType.AD_VIDEOWATCH);
     }
 
     void openUrl(String url)
@@ -1277,7 +1277,7 @@ public class Zena2d implements Application.ActivityLifecycleCallbacks, Advertisi
         this.activity = activity;
         this.activity.getApplication().registerActivityLifecycleCallbacks(this);
 
-        SdkHolder.getCallbacks().setListener(listener);
+        SdkHolder.getInstance().setListener(listener);
 
         this.listener = listener;
 
@@ -1550,8 +1550,8 @@ public class Zena2d implements Application.ActivityLifecycleCallbacks, Advertisi
         stopDialog();
 
         // All response and file callbacks are dropped here. Only init registers them again.
-        SdkHolder.getCallbacks().clearCallbacks();
-        SdkHolder.getCallbacks().release();
+        SdkHolder.getInstance().clearCallbacks();
+        SdkHolder.getInstance().release();
         this.activity = null;
         foregroundActivity = null;
     }
@@ -1778,6 +1778,7 @@ public class Zena2d implements Application.ActivityLifecycleCallbacks, Advertisi
 
     public void setServer(int server)
     {
+        ServerConfig.setServerType(server);
     }
 
     public void startDialog(Context context)

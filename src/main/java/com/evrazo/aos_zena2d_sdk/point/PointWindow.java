@@ -1,6 +1,6 @@
 package com.evrazo.aos_zena2d_sdk.point;
 
-import network.AdResponseCallback;
+import callback.AdResponseCallback;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -172,7 +172,7 @@ public class PointWindow extends Activity {
         if (PointMode.ADD == pointMode) {
             cancelAddAddress();
         } else {
-            SdkHolder.getInstance().getCloseListener().onClose(3, "");
+            SdkHolder.getInstance().getListener().onClose(3, "");
             super.onBackPressed();
         }
     }
@@ -632,9 +632,9 @@ public class PointWindow extends Activity {
             }
         };
 
-        SdkHolder.getInstance().registerCallback(SdkHolder.RequestType.GET_MYINFO, responseGetMyInfo);
-        SdkHolder.getInstance().registerCallback(SdkHolder.RequestType.WITH_DRAW, responseWithDraw);
-        SdkHolder.getInstance().registerCallback(SdkHolder.RequestType.PUT_ADDRESS, responsePutAddress);
+        SdkHolder.getInstance().setResponseCallback(SdkHolder.RequestType.GET_MYINFO, responseGetMyInfo);
+        SdkHolder.getInstance().setResponseCallback(SdkHolder.RequestType.WITH_DRAW, responseWithDraw);
+        SdkHolder.getInstance().setResponseCallback(SdkHolder.RequestType.PUT_ADDRESS, responsePutAddress);
     }
 
     private TextWatcher createTextWatcher() {

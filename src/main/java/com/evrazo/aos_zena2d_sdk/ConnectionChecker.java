@@ -1,0 +1,42 @@
+package com.evrazo.aos_zena2d_sdk;
+
+import android.app.Activity;
+import android.graphics.Rect;
+import android.view.View;
+import android.view.ViewTreeObserver;
+
+/**
+ * Reports when the soft keyboard is shown or hidden over an activity. It counts as shown when the
+ * hidden part of the window exceeds 15% of the decor height.
+ */
+class ConnectionChecker {
+    interface KeyboardListener {
+        void onKeyboardChanged(boolean shown);
+    }
+
+    private final View decorView;
+    private Boolean shown;
+
+    private ConnectionChecker(Activity activity) {
+        decorView = activity.getWindow().getDecorView();
+    }
+
+    static ConnectionChecker from(Activity activity) {
+        return new ConnectionChecker(activity);
+    }
+
+    void setListener(final KeyboardListener listener) {
+        decorView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                Rect r = new Rect();
+                decorView.getWindowVisibleDisplayFrame(r);
+                int screenHeight = decorView.getHeight();
+                boolean now = (screenHeight - r.bottom) > screenHeight * 0.15;
+                if (null != shown && shown == now) return;
+                shown = now;
+                listener.onKeyboardChanged(now);
+            }
+        });
+    }
+}

@@ -1,0 +1,7 @@
+package com.google.firebase.l;
+
+/**
+ * The heartbeat controller, registered beside j.
+ */
+public interface k {
+}

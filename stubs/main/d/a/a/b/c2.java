@@ -1,0 +1,14 @@
+/*
+ * Stand-in for part of an outside video player (obfuscated package d.a.a.b) that no registry serves.
+ * Only the members that VideoExo and LocalVideoCache call; playback is handed on to
+ * android.media.MediaPlayer by f2.
+ */
+package d.a.a.b;
+
+import android.content.Context;
+
+/** Renderers factory handed to the builder; rendering is left to MediaPlayer. */
+public class c2 {
+    public c2(Context context) {
+    }
+}

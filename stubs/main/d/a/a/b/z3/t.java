@@ -1,0 +1,14 @@
+/*
+ * Stand-in for part of an outside video player (obfuscated package d.a.a.b) that no registry serves.
+ * Only the members that VideoExo and LocalVideoCache call; playback is handed on to
+ * android.media.MediaPlayer by f2.
+ */
+package d.a.a.b.z3;
+
+import android.content.Context;
+
+/** Media source factory handed to the builder. */
+public class t {
+    public t(Context context) {
+    }
+}
