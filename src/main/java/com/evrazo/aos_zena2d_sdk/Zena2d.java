@@ -861,12 +861,12 @@ public class Zena2d implements Application.ActivityLifecycleCallbacks, Advertisi
                 adInfo.completeAsset();
 
                 // Ready entries go straight on to an ad request. Others notify the host that the
-                // ad is ready.
+                // ad is ready, once the last asset is in.
                 if(adInfo.isReady())
                 {
                     requestAd(pid);
                 }
-                else
+                else if(adInfo.isIdle())
                 {
                     listener.onReady(pid, true, "SUCCESS");
                 }
