@@ -44,9 +44,7 @@ public class AdServerStub {
     public int rollingSeconds = 5;
     public int cacheMegabytes = 50;
     public int reRequests = 3;
-    public int videoSeconds = 3;
-    /** The Error of the video watch reply. */
-    public volatile String watchError = "SUCCESS";
+    public int videoSeconds = 5;
     /** The query of the last point web page request. */
     public volatile String lastPageQuery;
 
@@ -125,7 +123,6 @@ public class AdServerStub {
             case "/ad/ad-coord-url":
                 return bids.containsKey(bid) ? out.put("Reward", "coin").put("Rewards", "10") : out.put("Error", "UNKNOWN_MEDID");
             case "/ad/ad-coord":
-                if (!"SUCCESS".equals(watchError)) return out.put("Error", watchError);
                 return bids.containsKey(bid) ? out.put("Reward", "coin").put("Rewards", "5") : out.put("Error", "UNKNOWN_MEDID");
             case "/eth/ad-eth-getmyinfo":
                 return out.put("Ether", ether.toPlainString()).put("Address", address).put("WithdrawableEther", "0.5");

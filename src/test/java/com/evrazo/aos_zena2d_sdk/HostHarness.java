@@ -8,8 +8,10 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.ViewFlipper;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -18,8 +20,11 @@ import com.evrazo.aos_zena2d_sdk.listener.IListenerZena2d;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -127,6 +132,32 @@ class HostHarness {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The banner's slides, laid over the host's content. */
+    ViewFlipper bannerFlipper() {
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        ViewGroup banner = (ViewGroup) content.getChildAt(content.getChildCount() - 1);
+        return (ViewFlipper) banner.getChildAt(0);
+    }
+
+    /**
+     * createAd(2) and the VideoExo that it asks for, with the cached video's length registered
+     * with the device's media player (the device's part).
+     */
+    ActivityController<VideoExo> startVideo() {
+        String path = LocalVideoCache.getCachePath(activity, "video.mp4");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(server.videoSeconds * 1000, 0));
+        Zena2d.getInstance().createAd(2);
+        await(() -> null != shadowOf(activity).peekNextStartedActivity());
+        ActivityController<VideoExo> video = startRequested(VideoExo.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        return video;
+    }
+
+    /** Lets the video play for its whole length. */
+    void playToTheEnd() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(server.videoSeconds + 1));
     }
 
     /** The Activity that the SDK asked the host to start, started as the host's part. */
