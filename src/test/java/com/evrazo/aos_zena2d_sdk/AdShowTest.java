@@ -94,6 +94,8 @@ public class AdShowTest {
         host.ready(2);
         ActivityController<VideoExo> ad = host.startVideo();
         assertTrue(host.listener.has("onCreate(2, true, SUCCESS)"));
+        // The end card has the poster and the app's details.
+        assertTrue(ad.get().installable);
 
         HostHarness.await(() -> ad.get().countdownText.getText().toString().endsWith("seconds left"));
         host.playToTheEnd();

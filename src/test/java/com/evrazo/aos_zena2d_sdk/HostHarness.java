@@ -3,12 +3,14 @@ package com.evrazo.aos_zena2d_sdk;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.ViewFlipper;
@@ -17,9 +19,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.evrazo.aos_zena2d_sdk.listener.IListenerApi;
 import com.evrazo.aos_zena2d_sdk.listener.IListenerZena2d;
+import com.evrazo.aos_zena2d_sdk.point.PointWindow;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -158,6 +162,27 @@ class HostHarness {
     /** Lets the video play for its whole length. */
     void playToTheEnd() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(server.videoSeconds + 1));
+    }
+
+    /** The wallet screen, as a host starts it, once its info has come back. */
+    ActivityController<PointWindow> openWallet() {
+        ActivityController<PointWindow> wallet = Robolectric.buildActivity(PointWindow.class).setup();
+        awaitReply();
+        return wallet;
+    }
+
+    /** Waits until the SDK's loading dialog, shown while a wallet request runs, is gone. */
+    static void awaitReply() {
+        await(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) || !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** The WebView of the point web window. */
+    static WebView pointWebView(PointWindowWeb window) {
+        ViewGroup root = (ViewGroup) ((ViewGroup) window.findViewById(android.R.id.content)).getChildAt(0);
+        for (int i = 0; i < root.getChildCount(); i++) {
+            if (root.getChildAt(i) instanceof WebView) return (WebView) root.getChildAt(i);
+        }
+        return null;
     }
 
     /** The Activity that the SDK asked the host to start, started as the host's part. */
