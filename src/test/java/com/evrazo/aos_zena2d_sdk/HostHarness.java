@@ -3,6 +3,7 @@ package com.evrazo.aos_zena2d_sdk;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -169,6 +170,25 @@ class HostHarness {
         ActivityController<PointWindow> wallet = Robolectric.buildActivity(PointWindow.class).setup();
         awaitReply();
         return wallet;
+    }
+
+    /** Adds the address through the ADD panel and, once accepted, the dialog's complete panel. */
+    static void addAddress(ActivityController<PointWindow> wallet, String address) {
+        wallet.get().findViewById(IdResources.addressBtn).performClick();
+        ((EditText) wallet.get().findViewById(IdResources.inputAddress)).setText(address);
+        wallet.get().findViewById(IdResources.addBtn).performClick();
+        awaitReply();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog.isShowing() && null != dialog.findViewById(IdResources.completeBtn)) {
+            dialog.findViewById(IdResources.completeBtn).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    static void withdraw(ActivityController<PointWindow> wallet, String amount) {
+        ((EditText) wallet.get().findViewById(IdResources.pointText)).setText(amount);
+        wallet.get().findViewById(IdResources.sendBtn).performClick();
+        awaitReply();
     }
 
     /** Waits until the SDK's loading dialog, shown while a wallet request runs, is gone. */

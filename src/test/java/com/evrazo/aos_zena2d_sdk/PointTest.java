@@ -6,10 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
-import android.os.Looper;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evrazo.aos_zena2d_sdk.point.PointWindow;
@@ -21,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,10 +57,10 @@ public class PointTest {
         assertEquals("10.0 P", text(wallet, IdResources.coinText));
         assertEquals("Minimum 0.5", text(wallet, IdResources.sendPointLabel));
 
-        addAddress(wallet, ADDRESS);
+        HostHarness.addAddress(wallet, ADDRESS);
         assertEquals(ADDRESS, text(wallet, IdResources.addressText));
 
-        withdraw(wallet, "2.5");
+        HostHarness.withdraw(wallet, "2.5");
         assertEquals("7.5 P", text(wallet, IdResources.coinText));
         assertEquals("The points were sent.", lastMessage());
     }
@@ -75,12 +71,12 @@ public class PointTest {
         wallet.get().findViewById(IdResources.sendBtn).performClick();
         assertEquals("No wallet address", ShadowToast.getTextOfLatestToast());
 
-        addAddress(wallet, ADDRESS);
+        HostHarness.addAddress(wallet, ADDRESS);
         for (String amount : new String[]{"", "0.4"}) {
-            withdraw(wallet, amount);
+            HostHarness.withdraw(wallet, amount);
             assertEquals("The amount is below the minimum.", lastMessage());
         }
-        withdraw(wallet, "100");
+        HostHarness.withdraw(wallet, "100");
         assertEquals("You can send less than 100 at a time.", lastMessage());
         assertFalse(host.server.paths.contains("/eth/ad-eth-withdraw"));
     }
@@ -88,18 +84,18 @@ public class PointTest {
     @Test
     public void serverErrorCodesShowTheirMessages() {
         ActivityController<PointWindow> wallet = host.openWallet();
-        addAddress(wallet, "not-an-address");
+        HostHarness.addAddress(wallet, "not-an-address");
         assertEquals("The wallet address is not valid.", lastMessage());
 
-        addAddress(wallet, ADDRESS);
-        withdraw(wallet, "20");
+        HostHarness.addAddress(wallet, ADDRESS);
+        HostHarness.withdraw(wallet, "20");
         assertEquals("Your balance is too low.", lastMessage());
     }
 
     @Test
     public void walletStateIsKeptAcrossRecreation() {
         ActivityController<PointWindow> wallet = host.openWallet();
-        addAddress(wallet, ADDRESS);
+        HostHarness.addAddress(wallet, ADDRESS);
         wallet.get().findViewById(IdResources.addressBtn).performClick();
 
         wallet.recreate();
@@ -115,24 +111,5 @@ public class PointTest {
     private static String lastMessage() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return shadowOf(dialog).getMessage().toString();
-    }
-
-    /** Adds the address through the ADD panel and, once accepted, the dialog's complete panel. */
-    private void addAddress(ActivityController<PointWindow> wallet, String address) {
-        wallet.get().findViewById(IdResources.addressBtn).performClick();
-        ((EditText) wallet.get().findViewById(IdResources.inputAddress)).setText(address);
-        wallet.get().findViewById(IdResources.addBtn).performClick();
-        HostHarness.awaitReply();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog.isShowing() && null != dialog.findViewById(IdResources.completeBtn)) {
-            dialog.findViewById(IdResources.completeBtn).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    private void withdraw(ActivityController<PointWindow> wallet, String amount) {
-        ((EditText) wallet.get().findViewById(IdResources.pointText)).setText(amount);
-        wallet.get().findViewById(IdResources.sendBtn).performClick();
-        HostHarness.awaitReply();
     }
 }

@@ -38,6 +38,8 @@ public class SettingTest {
         ActivityController<Setting> controller = openAndFill(1);
         Spinner spinner = controller.get().findViewById(IdResources.modeSpinner);
         assertEquals("ETC", spinner.getSelectedItem().toString());
+        // The spinner's position is the server type.
+        assertEquals(1, Zena2d.getInstance().getServer());
 
         controller.pause().stop().destroy();
 
@@ -53,5 +55,12 @@ public class SettingTest {
         assertEquals("", ServerConfig.getServerUrl());
         assertEquals("", ServerConfig.getBaseUrl());
         assertEquals("", ServerConfig.getEthBaseUrl());
+    }
+
+    @Test
+    public void theScreenOpensOnTheServerTypeThatTheHostSet() {
+        Zena2d.getInstance().setServer(1);
+        Setting setting = Robolectric.buildActivity(Setting.class).setup().get();
+        assertEquals("ETC", ((Spinner) setting.findViewById(IdResources.modeSpinner)).getSelectedItem().toString());
     }
 }
