@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,8 +15,8 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest {
 
-    @After
-    public void resetConfig() {
+    @Before
+    public void startFromEmptyConfig() {
         ServerConfig.saveKey("");
         ServerConfig.saveValue("");
         ServerConfig.saveExtra("");
