@@ -64,10 +64,11 @@ public class AdShowTest {
         host.initAndWait();
         host.ready(1);
         Zena2d.getInstance().createAd(1);
-        HostHarness.await(() -> null != shadowOf(host.activity).peekNextStartedActivity());
         ActivityController<Interstitial> ad;
         View image;
-        // Holding the server back keeps the impression reply out while the first tap lands.
+        // The ad request's reply must be in before the server is held back, which keeps the
+        // impression reply out while the first tap lands.
+        HostHarness.await(() -> null != shadowOf(host.activity).peekNextStartedActivity());
         synchronized (host.server) {
             ad = host.startRequested(Interstitial.class);
             assertTrue(host.listener.has("onCreate(1, true, SUCCESS)"));

@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.evrazo.aos_zena2d_sdk.point.PointWindow;
 import com.google.firebase.l.HeartbeatTest;
@@ -50,7 +49,6 @@ public class ExampleHost {
 
         System.out.println("-- interstitial");
         sdk.createAd(1);
-        HostHarness.await(() -> null != shadowOf(host.activity).peekNextStartedActivity());
         ActivityController<Interstitial> interstitial = host.startRequested(Interstitial.class);
         HostHarness.await(() -> 2 == interstitial.get().impressionType);
         HostHarness.tap(((ViewGroup) interstitial.get().contentLayout).getChildAt(0), 1, 1);
@@ -75,11 +73,11 @@ public class ExampleHost {
 
         System.out.println("-- wallet");
         ActivityController<PointWindow> wallet = host.openWallet();
-        System.out.println("balance: " + text(wallet, IdResources.coinText) + ", address: " + text(wallet, IdResources.addressText)
-                + ", " + text(wallet, IdResources.sendPointLabel));
+        System.out.println("balance: " + HostHarness.text(wallet, IdResources.coinText) + ", address: " + HostHarness.text(wallet, IdResources.addressText)
+                + ", " + HostHarness.text(wallet, IdResources.sendPointLabel));
         HostHarness.addAddress(wallet, "0x00112233445566778899aabbccddeeff00112233");
         HostHarness.withdraw(wallet, "2.5");
-        System.out.println("after withdrawing 2.5: " + text(wallet, IdResources.coinText) + ", address: " + text(wallet, IdResources.addressText));
+        System.out.println("after withdrawing 2.5: " + HostHarness.text(wallet, IdResources.coinText) + ", address: " + HostHarness.text(wallet, IdResources.addressText));
         wallet.get().onBackPressed();
 
         System.out.println("-- reward API");
@@ -97,7 +95,4 @@ public class ExampleHost {
         host.close();
     }
 
-    private static String text(ActivityController<PointWindow> wallet, int id) {
-        return ((TextView) wallet.get().findViewById(id)).getText().toString();
-    }
 }

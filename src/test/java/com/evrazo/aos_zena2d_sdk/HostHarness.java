@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import org.robolectric.RuntimeEnvironment;
@@ -153,7 +154,6 @@ class HostHarness {
         String path = LocalVideoCache.getCachePath(activity, "video.mp4");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(server.videoSeconds * 1000, 0));
         Zena2d.getInstance().createAd(2);
-        await(() -> null != shadowOf(activity).peekNextStartedActivity());
         ActivityController<VideoExo> video = startRequested(VideoExo.class);
         shadowOf(Looper.getMainLooper()).idle();
         return video;
@@ -190,6 +190,10 @@ class HostHarness {
         awaitReply();
     }
 
+    static String text(ActivityController<PointWindow> wallet, int id) {
+        return ((TextView) wallet.get().findViewById(id)).getText().toString();
+    }
+
     /** Waits until the SDK's loading dialog, shown while a wallet request runs, is gone. */
     static void awaitReply() {
         await(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) || !ShadowDialog.getLatestDialog().isShowing());
@@ -206,6 +210,7 @@ class HostHarness {
 
     /** The Activity that the SDK asked the host to start, started as the host's part. */
     <T extends Activity> ActivityController<T> startRequested(Class<T> type) {
+        await(() -> null != shadowOf(activity).peekNextStartedActivity());
         Intent intent = shadowOf(activity).getNextStartedActivity();
         return Robolectric.buildActivity(type, intent).setup();
     }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.evrazo.aos_zena2d_sdk.point.PointWindow;
 
@@ -54,14 +53,14 @@ public class PointTest {
     @Test
     public void walletShowsTheInfoWithdrawsAndAddsAnAddress() {
         ActivityController<PointWindow> wallet = host.openWallet();
-        assertEquals("10.0 P", text(wallet, IdResources.coinText));
-        assertEquals("Minimum 0.5", text(wallet, IdResources.sendPointLabel));
+        assertEquals("10.0 P", HostHarness.text(wallet, IdResources.coinText));
+        assertEquals("Minimum 0.5", HostHarness.text(wallet, IdResources.sendPointLabel));
 
         HostHarness.addAddress(wallet, ADDRESS);
-        assertEquals(ADDRESS, text(wallet, IdResources.addressText));
+        assertEquals(ADDRESS, HostHarness.text(wallet, IdResources.addressText));
 
         HostHarness.withdraw(wallet, "2.5");
-        assertEquals("7.5 P", text(wallet, IdResources.coinText));
+        assertEquals("7.5 P", HostHarness.text(wallet, IdResources.coinText));
         assertEquals("The points were sent.", lastMessage());
     }
 
@@ -99,14 +98,11 @@ public class PointTest {
         wallet.get().findViewById(IdResources.addressBtn).performClick();
 
         wallet.recreate();
-        assertEquals("10.0 P", text(wallet, IdResources.coinText));
-        assertEquals(ADDRESS, text(wallet, IdResources.addressText));
+        assertEquals("10.0 P", HostHarness.text(wallet, IdResources.coinText));
+        assertEquals(ADDRESS, HostHarness.text(wallet, IdResources.addressText));
         assertEquals(android.view.View.VISIBLE, wallet.get().findViewById(IdResources.addLayout).getVisibility());
     }
 
-    private static String text(ActivityController<PointWindow> wallet, int id) {
-        return ((TextView) wallet.get().findViewById(id)).getText().toString();
-    }
 
     private static String lastMessage() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
