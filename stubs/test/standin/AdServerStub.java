@@ -45,8 +45,6 @@ public class AdServerStub {
     public int cacheMegabytes = 50;
     public int reRequests = 3;
     public int videoSeconds = 5;
-    /** The query of the last point web page request. */
-    public volatile String lastPageQuery;
 
     private final HttpServer server;
     private final String hostPackage;
@@ -84,7 +82,6 @@ public class AdServerStub {
         try {
             JSONObject in = body.length == 0 ? new JSONObject() : new JSONObject(new String(body, StandardCharsets.UTF_8));
             if (path.equals("/base")) {
-                lastPageQuery = exchange.getRequestURI().getRawQuery();
                 type = "text/html";
                 answer = "<html><body><p>Points</p><a href=\"http://close/\">Close</a></body></html>".getBytes(StandardCharsets.UTF_8);
             } else if (path.startsWith("/base/api/v1/request/")) {

@@ -25,12 +25,13 @@ public class Zena2dInitReadyTest {
     public void initAppliesTheConfigAndReadyCachesTheAssets() throws Exception {
         host = new HostHarness(true);
         host.server.rollingSeconds = 7;
+        host.server.cacheMegabytes = 20;
         host.server.reRequests = 2;
         host.initAndWait();
 
         assertTrue(host.listener.has("onInit(true, SUCCESS)"));
         assertEquals(7000, ServerConfig.getRollingTime());
-        assertEquals(50L * 1024 * 1024, ServerConfig.getMaxCacheSize());
+        assertEquals(20L * 1024 * 1024, ServerConfig.getMaxCacheSize());
         assertEquals(2, ServerConfig.getMaxReadyRefreshCount());
         assertEquals(HostHarness.AD_ID, Zena2d.getInstance().getAdID());
 
