@@ -45,6 +45,8 @@ public class AdServerStub {
     public int cacheMegabytes = 50;
     public int reRequests = 3;
     public int videoSeconds = 5;
+    /** Reward API start and reward replies as plain JSON, not wrapped in "encoded". */
+    public boolean plainRewardReplies = false;
 
     private final HttpServer server;
     private final String hostPackage;
@@ -163,7 +165,7 @@ public class AdServerStub {
         return out;
     }
 
-    /** init takes plain JSON; start and reward take and give {"encoded": base64 JSON}. */
+    /** init takes plain JSON; start and reward take {"encoded": base64 JSON} and give it unless plainRewardReplies. */
     private JSONObject rewardApi(String step, HttpExchange exchange, JSONObject in) throws JSONException {
         String userId = exchange.getRequestHeaders().getFirst("USER_ID");
         if (!apiKey.equals(exchange.getRequestHeaders().getFirst("API_KEY"))) return new JSONObject().put("code", 20006);
@@ -192,7 +194,8 @@ public class AdServerStub {
         return out.put("uuid", request[1]).put("rewardKey", request[0]).put("requestId", requestId);
     }
 
-    private static JSONObject encoded(JSONObject plain) throws JSONException {
+    private JSONObject encoded(JSONObject plain) throws JSONException {
+        if (plainRewardReplies) return plain;
         return new JSONObject().put("encoded", Base64.getEncoder().encodeToString(plain.toString().getBytes(StandardCharsets.UTF_8)));
     }
 

@@ -222,7 +222,7 @@ public class AdApiClient {
             if(cancelled) return;
             if(arg != null) {
                 // Strips the suffix to get the final path, e.g. clip.mp4.tmp becomes clip.mp4.
-                File rename = new File(arg.getPath().replace(".tmp", ""));
+                File rename = new File(arg.getPath().substring(0, arg.getPath().length() - ".tmp".length()));
                 arg.renameTo(rename);
                 FileCacheManager.getInstance().addFile(rename);
                 if(listener != null){

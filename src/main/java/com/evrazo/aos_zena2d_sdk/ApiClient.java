@@ -264,18 +264,17 @@ class ApiClient {
             String encodedBase64 = ViewUtils.getJsonString(ViewUtils.parseJson(response), "encoded");
             // Responses may come wrapped as {"encoded": base64}. Without that field, the raw
             // response is parsed directly.
-            if(encodedBase64 == null) {
-                parseResponse(response);
-            } else {
+            String decodedResponse = response;
+            if(encodedBase64 != null) {
                 byte[] decodedBytes = Base64.decode(encodedBase64, Base64.DEFAULT);
                 // new String uses the platform charset.
-                String decodedResponse = new String(decodedBytes);
-
-                JSONObject jsonObject = parseResponse(decodedResponse);
-                if(jsonObject == null) return;
-                String rewardKey = ViewUtils.getJsonString(jsonObject, "rewardKey");
-                listener.onRequest(rewardKey, "");
+                decodedResponse = new String(decodedBytes);
             }
+
+            JSONObject jsonObject = parseResponse(decodedResponse);
+            if(jsonObject == null) return;
+            String rewardKey = ViewUtils.getJsonString(jsonObject, "rewardKey");
+            listener.onRequest(rewardKey, "");
         }
 
         @Override
@@ -288,28 +287,27 @@ class ApiClient {
         @Override
         public void onSuccess(int code, String tag, String response) {
             String encodedBase64 = ViewUtils.getJsonString(ViewUtils.parseJson(response), "encoded");
-            if(encodedBase64 == null) {
-                parseResponse(response);
-            } else {
+            String decodedResponse = response;
+            if(encodedBase64 != null) {
                 byte[] decodedBytes = Base64.decode(encodedBase64, Base64.DEFAULT);
-                String decodedResponse = new String(decodedBytes);
-
-                JSONObject jsonObject = parseResponse(decodedResponse);
-                if(jsonObject == null) return;
-                // An empty base URL stops the chain silently, with no listener call.
-                String baseUrl = ServerConfig.getBaseUrl();
-                if(TextUtils.isEmpty(baseUrl)) {
-                    return;
-                }
-                String uuid = ViewUtils.getJsonString(jsonObject, "uuid");
-                String encodedEncrypted = buildEncodedBody(uuid, jsonObject);
-                String userId = getAdId();
-                if(TextUtils.isEmpty(userId)) return;
-                String apiKey = getApiKey();
-                if(apiKey == null) return;
-                new HttpTask(userId, apiKey, baseUrl + "/api/v1/request/reward", rewardCallback)
-                        .execute(encodedEncrypted);
+                decodedResponse = new String(decodedBytes);
             }
+
+            JSONObject jsonObject = parseResponse(decodedResponse);
+            if(jsonObject == null) return;
+            // An empty base URL stops the chain silently, with no listener call.
+            String baseUrl = ServerConfig.getBaseUrl();
+            if(TextUtils.isEmpty(baseUrl)) {
+                return;
+            }
+            String uuid = ViewUtils.getJsonString(jsonObject, "uuid");
+            String encodedEncrypted = buildEncodedBody(uuid, jsonObject);
+            String userId = getAdId();
+            if(TextUtils.isEmpty(userId)) return;
+            String apiKey = getApiKey();
+            if(apiKey == null) return;
+            new HttpTask(userId, apiKey, baseUrl + "/api/v1/request/reward", rewardCallback)
+                    .execute(encodedEncrypted);
         }
 
         @Override

@@ -334,8 +334,8 @@ public class BannerAdController {
         p.topMargin = insets.get("top");
         p.bottomMargin = insets.get("bottom");
         p.rightMargin = insets.get("right");
-        // A top banner ignores the top cutout inset.
-        if (BannerPosition.TOP == position) p.topMargin = 0;
+        // Only a top banner keeps the top cutout inset.
+        if (BannerPosition.TOP != position) p.topMargin = 0;
         return p;
     }
 

@@ -84,9 +84,9 @@ public class FileCacheManager {
 
     void addFile(File file) {
         // If the oldest tracked file has vanished, the list is rebuilt from disk first. The new
-        // file is appended as the newest.
+        // file is appended as the newest, unless a reload has already picked it up.
         if(files.size()>0&&!files.get(0).exists()) this.reload();
-        this.files.add(file);
+        if(!this.files.contains(file)) this.files.add(file);
         this.trimToSize();
     }
 

@@ -36,7 +36,10 @@ public class Interstitial extends BaseAdActivity {
         }
         impressionType = 1;
         Zena2d.getInstance().sendImpression(productIndex, medId, readyInfo);
-        SdkHolder.getInstance().getListener().onCreate(productIndex, true, "SUCCESS");
+        IListenerZena2d listener = SdkHolder.getInstance().getListener();
+        if(null != listener) {
+            listener.onCreate(productIndex, true, "SUCCESS");
+        }
     }
 
     private void centerImage(ImageView view) {

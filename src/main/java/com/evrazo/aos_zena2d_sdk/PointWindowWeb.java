@@ -87,6 +87,9 @@ public class PointWindowWeb extends Activity {
         }
 
         rootLayout.removeView(webView);
+        if(null != webView) {
+            webView.destroy();
+        }
         // Clearing the static makes the next open build and load a fresh WebView.
         webView = null;
 

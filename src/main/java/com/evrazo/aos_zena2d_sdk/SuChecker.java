@@ -34,6 +34,8 @@ public class SuChecker implements Runnable {
                 if (isAlpahbet)
                     Zena2d.getInstance().setVideoWatched(true);
             }
+            br.close();
+            process.destroy();
         } catch (Exception e) {}
     }
 

@@ -390,6 +390,7 @@ public class Video extends BaseAdActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.d("zena2d", "error : loadVideo() ");
+			showNoVideoDialog();
 		}
 	}
 
@@ -461,7 +462,10 @@ public class Video extends BaseAdActivity {
 		
 		impressionType = 1;
 		Zena2d.getInstance().sendImpression(productIndex, medId, readyInfo);
-		SdkHolder.getInstance().getListener().onCreate(productIndex, true, "SUCCESS");
+		IListenerZena2d listener = SdkHolder.getInstance().getListener();
+		if (null != listener) {
+			listener.onCreate(productIndex, true, "SUCCESS");
+		}
 	}
 
 	protected void applyVolume()

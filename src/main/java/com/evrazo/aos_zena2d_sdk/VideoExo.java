@@ -230,6 +230,8 @@ public class VideoExo extends Video {
             public void N(z2 error) {
                 Log.d("zena2d", "---onPlayerError : "+ error);
                 int errorCode = error.k;
+                Zena2d.getInstance().stopDialog();
+                showNoVideoDialog();
             }
 
             @Override

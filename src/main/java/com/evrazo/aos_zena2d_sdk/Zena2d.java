@@ -1690,6 +1690,8 @@ public class Zena2d implements Application.ActivityLifecycleCallbacks, Advertisi
         this.activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                // An earlier posted removal may have cleared the banner already.
+                if(null == banner) return;
                 String medId = banner.getMedId();
                 ArrayList<AdInfo> items = banner.getItems();
                 banner.destroy();

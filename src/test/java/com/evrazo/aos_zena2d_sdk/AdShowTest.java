@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ViewFlipper;
 
 import org.junit.After;
@@ -59,6 +60,24 @@ public class AdShowTest {
     }
 
     @Test
+    public void removeBannerCalledTwiceFromAnotherThreadClosesOnce() throws Exception {
+        host = new HostHarness(true);
+        host.initAndWait();
+        host.ready(0);
+        Zena2d.getInstance().createAd(0);
+        HostHarness.await(() -> host.listener.hasPrefix("onCreate(0,"));
+
+        Thread caller = new Thread(() -> {
+            Zena2d.getInstance().removeBanner();
+            Zena2d.getInstance().removeBanner();
+        });
+        caller.start();
+        caller.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, host.listener.calls.stream().filter(call -> call.startsWith("onClose(0,")).count());
+    }
+
+    @Test
     public void interstitialShowsRewardsAClickAfterTheImpressionReplyAndCloses() throws Exception {
         host = new HostHarness(true);
         host.initAndWait();
@@ -86,6 +105,20 @@ public class AdShowTest {
         ad.get().onBackPressed();
         assertTrue(host.listener.has("onClose(1, " + AdServerStub.MEDID + ")"));
         assertTrue(ad.get().isFinishing());
+    }
+
+    @Test
+    public void interstitialThatComesUpAfterTheHostIsGoneStillShows() throws Exception {
+        host = new HostHarness(true);
+        host.initAndWait();
+        host.ready(1);
+        Zena2d.getInstance().createAd(1);
+        HostHarness.await(() -> null != shadowOf(host.activity).peekNextStartedActivity());
+        host.host.pause().stop().destroy();
+
+        ActivityController<Interstitial> ad = host.startRequested(Interstitial.class);
+        ImageView image = (ImageView) ((ViewGroup) ad.get().contentLayout).getChildAt(0);
+        assertNotNull(image.getDrawable());
     }
 
     @Test

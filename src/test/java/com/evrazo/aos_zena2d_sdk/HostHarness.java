@@ -171,11 +171,16 @@ class HostHarness {
         return wallet;
     }
 
-    /** Adds the address through the ADD panel and, once accepted, the dialog's complete panel. */
+    /**
+     * Adds the address through the ADD panel and the dialog's confirm panel and, once accepted,
+     * its complete panel.
+     */
     static void addAddress(ActivityController<PointWindow> wallet, String address) {
         wallet.get().findViewById(IdResources.addressBtn).performClick();
         ((EditText) wallet.get().findViewById(IdResources.inputAddress)).setText(address);
         wallet.get().findViewById(IdResources.addBtn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(IdResources.confirmBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         awaitReply();
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog.isShowing() && null != dialog.findViewById(IdResources.completeBtn)) {
@@ -223,7 +228,7 @@ class HostHarness {
     }
 
     void close() {
-        host.pause().stop().destroy();
+        if (!activity.isDestroyed()) host.pause().stop().destroy();
         server.stop();
     }
 }

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.Looper;
 import android.webkit.WebView;
+import android.widget.EditText;
 
 import com.evrazo.aos_zena2d_sdk.point.PointWindow;
 
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +65,19 @@ public class PointTest {
         HostHarness.withdraw(wallet, "2.5");
         assertEquals("7.5 P", HostHarness.text(wallet, IdResources.coinText));
         assertEquals("The points were sent.", lastMessage());
+    }
+
+    @Test
+    public void anAddressThatIsNotConfirmedIsNotSent() {
+        ActivityController<PointWindow> wallet = host.openWallet();
+        wallet.get().findViewById(IdResources.addressBtn).performClick();
+        ((EditText) wallet.get().findViewById(IdResources.inputAddress)).setText(ADDRESS);
+        wallet.get().findViewById(IdResources.addBtn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(IdResources.cancelBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(host.server.paths.contains("/eth/ad-eth-putaddress"));
+        assertEquals("No wallet address", HostHarness.text(wallet, IdResources.addressText));
     }
 
     @Test

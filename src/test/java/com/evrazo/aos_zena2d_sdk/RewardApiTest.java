@@ -35,6 +35,16 @@ public class RewardApiTest {
     }
 
     @Test
+    public void repliesThatAreNotEncodedAreReadAsTheyCome() throws Exception {
+        host = new HostHarness(true);
+        host.server.plainRewardReplies = true;
+        initApi(HostHarness.API_KEY);
+        Zena2d.getInstance().requestApi("reward-key-1");
+        HostHarness.await(() -> host.listener.hasPrefix("onRequest(") || host.listener.hasPrefix("onError("));
+        assertTrue(host.listener.has("onRequest(reward-key-1, )"));
+    }
+
+    @Test
     public void requestErrors() throws Exception {
         host = new HostHarness(true);
         initApi("wrong-key");

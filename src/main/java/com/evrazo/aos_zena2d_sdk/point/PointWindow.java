@@ -33,6 +33,7 @@ import com.evrazo.aos_zena2d_sdk.LayoutIds;
 import com.evrazo.aos_zena2d_sdk.StringIds;
 import com.evrazo.aos_zena2d_sdk.SdkHolder;
 import com.evrazo.aos_zena2d_sdk.AdApiClient;
+import com.evrazo.aos_zena2d_sdk.listener.IListenerZena2d;
 
 import org.json.JSONObject;
 
@@ -172,7 +173,10 @@ public class PointWindow extends Activity {
         if (PointMode.ADD == pointMode) {
             cancelAddAddress();
         } else {
-            SdkHolder.getInstance().getListener().onClose(3, "");
+            IListenerZena2d listener = SdkHolder.getInstance().getListener();
+            if (null != listener) {
+                listener.onClose(3, "");
+            }
             super.onBackPressed();
         }
     }
@@ -696,7 +700,8 @@ public class PointWindow extends Activity {
             return;
         }
 
-        requestPutAddress();
+        // The confirm panel's dismissal sends the address, once confirmed.
+        showDialog(AddLimitDialog.DialogMode.COMFIRM);
     }
 
     private View.OnFocusChangeListener createFocusListener() {
