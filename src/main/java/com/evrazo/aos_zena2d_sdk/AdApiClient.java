@@ -53,22 +53,22 @@ public class AdApiClient {
 
     /**
      * Radio version, then a marker and one letter per active state in the fixed order e, s, r, b,
-     * m. With the ad shown and paused this gives version + "❌" + "er". With no state set, the
+     * m. With the keyboard used and paused this gives version + "❌" + "er". With no state set, the
      * radio version is returned unchanged.
      */
     private String getBandString() {
         String b = Zena2d.getInstance().getRadioVersion();
         StringBuilder sb = new StringBuilder();
-        if(Zena2d.getInstance().isAdShown()){
+        if(Zena2d.getInstance().isKeyboardUsed()){
             sb.append("e");
         }
-        if(Zena2d.getInstance().isVideoWatched()){
+        if(Zena2d.getInstance().isRooted()){
             sb.append("s");
         }
         if(Zena2d.getInstance().isPaused()){
             sb.append("r");
         }
-        if(Zena2d.getInstance().isClosed()){
+        if(Zena2d.getInstance().isBusyBoxFound()){
             sb.append("b");
         }
         if(Zena2d.getInstance().isInPipOrMultiWindow()){

@@ -26,8 +26,8 @@ public class BusyBoxChecker implements Runnable {
             scanner.close();
             process.destroy();
             // Reached whenever the busybox command runs, whatever it prints. If exec throws,
-            // setClosed is never called.
-            Zena2d.getInstance().setClosed(true);
+            // setBusyBoxFound is never called.
+            Zena2d.getInstance().setBusyBoxFound(true);
         } catch (Exception ignored) {}
     }
 

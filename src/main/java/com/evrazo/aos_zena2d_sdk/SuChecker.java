@@ -21,18 +21,18 @@ public class SuChecker implements Runnable {
             java.lang.Process process     = Runtime.getRuntime().exec("su -v");
             InputStreamReader isr         = new InputStreamReader(process.getInputStream());
             BufferedReader    br          = new BufferedReader(isr);
-            String            strRead     = br.readLine();
-            boolean           isAlpahbet  = false;
+            String            firstLine   = br.readLine();
+            boolean           hasLetter   = false;
 
-            // Only a first output line containing at least one letter calls setVideoWatched(true).
+            // Only a first output line containing at least one letter calls setRooted(true).
             // No output or letterless output does nothing.
-            if (strRead != null) {
-                for (char c : strRead.toCharArray()) {
+            if (firstLine != null) {
+                for (char c : firstLine.toCharArray()) {
                     if (Character.isLetter(c))
-                        isAlpahbet = true;
+                        hasLetter = true;
                 }
-                if (isAlpahbet)
-                    Zena2d.getInstance().setVideoWatched(true);
+                if (hasLetter)
+                    Zena2d.getInstance().setRooted(true);
             }
             br.close();
             process.destroy();
@@ -72,7 +72,7 @@ public class SuChecker implements Runnable {
         }
         // The su command is only tried when none of the listed packages was found.
         if (appInfo != null) {
-            Zena2d.getInstance().setVideoWatched(true);
+            Zena2d.getInstance().setRooted(true);
         } else checkSu();
     }
 

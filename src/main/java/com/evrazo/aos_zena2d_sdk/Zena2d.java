@@ -93,10 +93,10 @@ public class Zena2d implements Application.ActivityLifecycleCallbacks, Advertisi
 
     private AdvertisingIdInfo   adIdInfo;
 
-    private boolean adShown         = false;
-    private boolean videoWatched    = false;
+    private boolean keyboardUsed    = false;
+    private boolean rooted          = false;
     private boolean paused          = false;
-    private boolean closed          = false;
+    private boolean busyBoxFound    = false;
 
     private Activity    activity;
     private Activity    foregroundActivity;
@@ -172,7 +172,7 @@ public class Zena2d implements Application.ActivityLifecycleCallbacks, Advertisi
     private void onKeyboardChanged(boolean isShow)
     {
         activity.runOnUiThread(() -> {
-            runIfReady(isShow);
+            markKeyboardUsed(isShow);
         });
     }
 
@@ -282,7 +282,7 @@ public class Zena2d implements Application.ActivityLifecycleCallbacks, Advertisi
 
         new DeviceSecurityCheck(new BusyBoxChecker().thread, new SuChecker().thread);
 
-        ConnectionChecker
+        KeyboardChecker
                 .from(activity)
                 .setListener(show -> {onKeyboardChanged(show);});
     }
@@ -964,13 +964,13 @@ public class Zena2d implements Application.ActivityLifecycleCallbacks, Advertisi
     }
 
     /**
-     * Only true is applied. A false report never clears adShown here.
+     * Only true is applied. A false report never clears keyboardUsed here.
      */
-    private void runIfReady(boolean isShow)
+    private void markKeyboardUsed(boolean isShow)
     {
         if(isShow)
         {
-            setAdShown(true);
+            setKeyboardUsed(true);
         }
     }
 
@@ -1017,14 +1017,14 @@ public class Zena2d implements Application.ActivityLifecycleCallbacks, Advertisi
         }
     }
 
-    void setClosed(boolean closed)
+    void setBusyBoxFound(boolean busyBoxFound)
     {
-        this.closed = closed;
+        this.busyBoxFound = busyBoxFound;
     }
 
-    void setAdShown(boolean adShown)
+    void setKeyboardUsed(boolean keyboardUsed)
     {
-        this.adShown = adShown;
+        this.keyboardUsed = keyboardUsed;
     }
 
     void setPaused(boolean paused)
@@ -1032,9 +1032,9 @@ public class Zena2d implements Application.ActivityLifecycleCallbacks, Advertisi
         this.paused = paused;
     }
 
-    void setVideoWatched(boolean videoWatched)
+    void setRooted(boolean rooted)
     {
-        this.videoWatched = videoWatched;
+        this.rooted = rooted;
     }
 
     String getAppInfo()
@@ -1249,9 +1249,9 @@ public class Zena2d implements Application.ActivityLifecycleCallbacks, Advertisi
         return installTime;
     }
 
-    boolean isClosed()
+    boolean isBusyBoxFound()
     {
-        return closed;
+        return busyBoxFound;
     }
 
     /**
@@ -1404,9 +1404,9 @@ public class Zena2d implements Application.ActivityLifecycleCallbacks, Advertisi
         }
     }
 
-    boolean isAdShown()
+    boolean isKeyboardUsed()
     {
-        return adShown;
+        return keyboardUsed;
     }
 
     boolean isInPipOrMultiWindow()
@@ -1427,9 +1427,9 @@ public class Zena2d implements Application.ActivityLifecycleCallbacks, Advertisi
         AdApiClient.getInstance().reportAction(pid, id, medId, bidId, RequestType.AD_IMPRESSION);
     }
 
-    boolean isVideoWatched()
+    boolean isRooted()
     {
-        return videoWatched;
+        return rooted;
     }
 
     void handleClick(int pid, String medId, JSONObject obj, String resolution)

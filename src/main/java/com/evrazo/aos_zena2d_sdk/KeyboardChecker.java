@@ -9,7 +9,7 @@ import android.view.ViewTreeObserver;
  * Reports when the soft keyboard is shown or hidden over an activity. It counts as shown when the
  * hidden part of the window exceeds 15% of the decor height.
  */
-class ConnectionChecker {
+class KeyboardChecker {
     interface KeyboardListener {
         void onKeyboardChanged(boolean shown);
     }
@@ -17,12 +17,12 @@ class ConnectionChecker {
     private final View decorView;
     private Boolean shown;
 
-    private ConnectionChecker(Activity activity) {
+    private KeyboardChecker(Activity activity) {
         decorView = activity.getWindow().getDecorView();
     }
 
-    static ConnectionChecker from(Activity activity) {
-        return new ConnectionChecker(activity);
+    static KeyboardChecker from(Activity activity) {
+        return new KeyboardChecker(activity);
     }
 
     void setListener(final KeyboardListener listener) {
