@@ -70,7 +70,7 @@ public class BannerAdController {
     private int secondsElapsed = 0;
 
     // 배너정보
-    private int campaignId = 0;
+    private int placement = 0;
     private String medId = "";
     private ArrayList<AdInfo> items = new ArrayList<>();
     /**
@@ -109,21 +109,21 @@ public class BannerAdController {
         // Slides are rebuilt from scratch each time. One AdInfo can contribute several slides.
         flipper.removeAllViews();
 
-        for(AdInfo ready : items){
-            addImages(ready);
+        for(AdInfo adInfo : items){
+            addImages(adInfo);
         }
 
-        reportImpression();
+        requestNextAd();
 
         updateState();
     }
 
     // 마지막 슬라이드가 출력 중일 때 다음 광고를 요청한다.
-    private void reportImpression() {
+    private void requestNextAd() {
         // With 3 slides, a new ad is requested only while index 2 is shown. With no slides,
         // count-1 is -1, so nothing is requested.
         if (flipper.getDisplayedChild() != (flipper.getChildCount() - 1)) return;
-        Zena2d.getInstance().requestReadyAd(campaignId, medId, true);
+        Zena2d.getInstance().requestReadyAd(placement, medId, true);
     }
 
     private void updateState() {
@@ -137,7 +137,7 @@ public class BannerAdController {
         if(firstLoad){
             firstLoad = false;
             notifySlideShown(flipper.getDisplayedChild());
-            SdkHolder.getInstance().getListener().onCreate(campaignId, true, "SUCCESS");
+            SdkHolder.getInstance().getListener().onCreate(placement, true, "SUCCESS");
         }
     }
 
@@ -182,10 +182,10 @@ public class BannerAdController {
         }, 1000, 1000);
     }
 
-    private ImageView createSlide(final AdInfo rai) {
+    private ImageView createSlide(final AdInfo adInfo) {
         // Each slide keeps its AdInfo so removeSlide and notifySlideShown can get it back. Slides
         // sit in the flipper in creation order.
-        ImageView slide = new ClickableImageView(activity, rai);
+        ImageView slide = new ClickableImageView(activity, adInfo);
         slide.setScaleType(ImageView.ScaleType.FIT_XY);
         slide.setAdjustViewBounds(true);
         flipper.addView(slide);
@@ -202,7 +202,7 @@ public class BannerAdController {
         // holds because only createSlide adds children.
         ClickableImageView shown = (ClickableImageView)flipper.getChildAt(pos);
         if(null != shown){
-            shown.reportClick();
+            shown.reportImpression();
         }
     }
 
@@ -241,13 +241,13 @@ public class BannerAdController {
                 // this gives -1, and removeSlide does nothing.
                 removeSlide(flipper.getDisplayedChild() - 1);  // 퇴장한 슬라이드 정리
                 // Asks for the next ad once the last slide has finished coming in.
-                reportImpression();
+                requestNextAd();
             }
         });
         container.addView(flipper);
     }
 
-    private void addCloseIcon(ViewGroup container, View anchor) {
+    private void addInfoIcon(ViewGroup container) {
         infoIcon = ViewFactory.getInstance().createImageView(activity, DrawableIds.xpla_48x48);
         container.addView(infoIcon);
 
@@ -293,9 +293,9 @@ public class BannerAdController {
         // rolling slide timer create
         startTimer();
         // ads info btn install
-        ImageView adBtn = addAdButton(container);
+        addAdButton(container);
         // ads info Icon install
-        addCloseIcon(container, adBtn);
+        addInfoIcon(container);
 
         // hasItems is still false here, so the icon starts hidden.
         infoIcon.setVisibility(hasItems ? View.VISIBLE : View.GONE);
@@ -307,11 +307,10 @@ public class BannerAdController {
 
     private void removeSlide(final int pos) {
         if (0 > pos) return;
-        ClickableImageView shown = (ClickableImageView)flipper.getChildAt(pos);
-        AdInfo cur = shown.getReadyInfoObj();
+        ClickableImageView slide = (ClickableImageView)flipper.getChildAt(pos);
+        AdInfo cur = slide.getReadyInfo();
         // Only expired ads leave items. The slide view itself stays in the flipper.
         if(cur.isExpired()) items.remove(cur);
-        shown.doNothing();
 
         // An empty list gives false instead of calling get(0).
         if(items.size() > 0){
@@ -339,14 +338,14 @@ public class BannerAdController {
         return p;
     }
 
-    private void addImages(AdInfo rai){
-        ArrayList<String> images = rai.getFileNames();
+    private void addImages(AdInfo adInfo){
+        ArrayList<String> images = adInfo.getFileNames();
         if(null == images) return;
 
         // With 5 URLs and a visible count of 2, indices 3 and 4 are shown. If the count exceeds
         // the list size, the start is negative and the loop breaks at once, so no slides are
         // added.
-        final int take = rai.getVisibleCount();  // number of trailing images to show
+        final int take = adInfo.getVisibleCount();  // number of trailing images to show
         final int size = images.size();
 
         for(int i=size-take; i<size; i++) {
@@ -355,7 +354,7 @@ public class BannerAdController {
             // Images with no cached file are skipped.
             File cached = LocalVideoCache.getCachedFile(activity, images.get(i));
             if (null != cached) {
-                ImageView slide = createSlide(rai);
+                ImageView slide = createSlide(adInfo);
                 loadImage(slide, cached);
             }
         }
@@ -423,7 +422,7 @@ public class BannerAdController {
         // Requires a non-empty list. The ids come from the first item, and the list is stored by
         // reference.
         this.medId = items.get(0).getMedId();		// set medId
-        this.campaignId = items.get(0).getPlacement();    // set campaignId
+        this.placement = items.get(0).getPlacement();    // set placement
 
         this.items = items;
         refreshViews();
@@ -432,7 +431,7 @@ public class BannerAdController {
     void addItem(AdInfo item){
         // The ids of the newest item replace the earlier ones.
         this.medId = item.getMedId();		         // set medId
-        this.campaignId = item.getPlacement();     // set campaignId
+        this.placement = item.getPlacement();     // set placement
 
         this.items.add(item);
         refreshViews();

@@ -20,11 +20,9 @@ public class ClickableImageView extends ImageView implements View.OnTouchListene
         this.setOnTouchListener(this);
     }
 
-    void doNothing(){};
-
     // Sends the impression at most once per AdInfo. The flag is set before sending, so repeated
     // calls do nothing.
-    void reportClick(){
+    void reportImpression(){
         if(this.readyInfo.isImpressionSent()){
             return;
         }
@@ -32,7 +30,7 @@ public class ClickableImageView extends ImageView implements View.OnTouchListene
         Zena2d.getInstance().sendImpression(this.readyInfo.getPlacement(), this.readyInfo.getMedId(), this.readyInfo.getData());
     }
 
-    AdInfo getReadyInfoObj(){
+    AdInfo getReadyInfo(){
         return readyInfo;
     }
 
