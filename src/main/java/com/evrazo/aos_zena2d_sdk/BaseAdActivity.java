@@ -86,7 +86,7 @@ class BaseAdActivity extends Activity {
 		return closeButton;
 	}
 
-	protected ImageView addAlignedImage(ViewGroup container, final int alignRule, final int xmarg, final int ymarg) {
+	protected ImageView addEthIcon(ViewGroup container, final int alignRule, final int xMargin, final int yMargin) {
 		// Returns null unless isEth is set, so callers must check.
 		if(!isEth) return null;
 
@@ -96,9 +96,9 @@ class BaseAdActivity extends Activity {
 		p.addRule(alignRule);
 		p.width = 48;
 		if(RelativeLayout.ALIGN_PARENT_RIGHT == alignRule)
-			p.setMargins(0, ymarg, xmarg, 0);
+			p.setMargins(0, yMargin, xMargin, 0);
 		else
-			p.setMargins(xmarg, ymarg, 0, 0);
+			p.setMargins(xMargin, yMargin, 0, 0);
 		return iconImg;
 	}
 
@@ -108,7 +108,7 @@ class BaseAdActivity extends Activity {
 
 	int getProductIndex() { return productIndex; }
 
-	protected ImageView createAdImage(ViewGroup container, final int alignRule, final int xmarg, final int ymarg) {
+	protected ImageView addAdButton(ViewGroup container, final int alignRule, final int xMargin, final int yMargin) {
 		ImageView adBtn = ViewFactory.getInstance().createImageView(this, DrawableIds.zenaad_48x48);
 		adBtn.setId(ViewUtils.generateViewId());
 		container.addView(adBtn);
@@ -116,13 +116,13 @@ class BaseAdActivity extends Activity {
 		p.addRule(alignRule);
 		p.width = 48;
 		if(RelativeLayout.ALIGN_PARENT_RIGHT == alignRule)
-			p.setMargins(0, ymarg, xmarg, 0);
+			p.setMargins(0, yMargin, xMargin, 0);
 		else
-			p.setMargins(xmarg, ymarg, 0, 0);
+			p.setMargins(xMargin, yMargin, 0, 0);
 		return adBtn;
 	}
 
-	void onPrepare() { }
+	void closeAd() { }
 
 	void setImpressionState() {
 		this.impressionType = 2;

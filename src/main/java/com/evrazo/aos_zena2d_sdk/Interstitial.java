@@ -96,20 +96,20 @@ public class Interstitial extends BaseAdActivity {
         loadImage(imageView);
 
         // (int)(Math.random()*10) is 0–9, so the flag is true for 5–9, about half the time. It
-        // picks the right side over the left.
-        boolean width = 4 < ((int)((Math.random()*10))) ? true : false;
-        createCloseButton(rootLayout, width);
-        if(!width) {
-            // The ad image sits at 35dp when addAlignedImage returned a view, and at 16dp
+        // puts the close button on the left and the ad button on the right.
+        boolean closeAtLeft = 4 < (int)(Math.random()*10);
+        createCloseButton(rootLayout, closeAtLeft);
+        if(!closeAtLeft) {
+            // The ad button sits at 35dp when addEthIcon returned a view, and at 16dp
             // otherwise.
-            createAdImage(rootLayout, RelativeLayout.ALIGN_PARENT_LEFT,
-                          ViewUtils.dpToPx(null == addAlignedImage(rootLayout, RelativeLayout.ALIGN_PARENT_LEFT,
+            addAdButton(rootLayout, RelativeLayout.ALIGN_PARENT_LEFT,
+                          ViewUtils.dpToPx(null == addEthIcon(rootLayout, RelativeLayout.ALIGN_PARENT_LEFT,
                               ViewUtils.dpToPx(16.0f),
                               ViewUtils.dpToPx(18.0f)) ? 16.0f : 35.0f),
                           ViewUtils.dpToPx(18.0f));
         } else {
-            createAdImage(rootLayout, RelativeLayout.ALIGN_PARENT_RIGHT,
-                          ViewUtils.dpToPx(null == addAlignedImage(rootLayout, RelativeLayout.ALIGN_PARENT_RIGHT,
+            addAdButton(rootLayout, RelativeLayout.ALIGN_PARENT_RIGHT,
+                          ViewUtils.dpToPx(null == addEthIcon(rootLayout, RelativeLayout.ALIGN_PARENT_RIGHT,
                               ViewUtils.dpToPx(16.0f),
                               ViewUtils.dpToPx(18.0f)) ? 16.0f : 35.0f),
                           ViewUtils.dpToPx(18.0f));
@@ -117,7 +117,7 @@ public class Interstitial extends BaseAdActivity {
     }
 
     @Override
-    void onPrepare() {
+    void closeAd() {
         IListenerZena2d listener = SdkHolder.getInstance().getListener();
         if(null != listener)
         {
@@ -130,6 +130,6 @@ public class Interstitial extends BaseAdActivity {
 
     @Override
     public void onBackPressed() {
-        onPrepare();
+        closeAd();
     }
 }

@@ -40,8 +40,8 @@ public class Video extends BaseAdActivity {
 	protected TextView countdownText;
 	protected RelativeLayout infoLayout;
 	protected RelativeLayout endCardLayout;
-	protected RelativeLayout rootLayout2;
-	protected ImageView skipView;
+	protected RelativeLayout mediaLayout;
+	protected ImageView ethIcon;
 	private MediaPlayer mediaPlayer;
 	protected boolean installable;
 	private MediaPlayer.OnPreparedListener preparedListener;
@@ -74,18 +74,18 @@ public class Video extends BaseAdActivity {
 				// Remaining seconds come from the player position, not from millisUntilFinished,
 				// so the text follows the video after buffering pauses. With duration 30000 and
 				// position 27500, (30000 - 27500) / 1000 = 2.
-				int displayFlag = (duration - getCurrentPosition()) / 1000;
+				int secondsLeft = (duration - getCurrentPosition()) / 1000;
 				// A result of exactly -1 is skipped. Integer division gives -1 when the position
 				// is 1000 to 1999 ms past the duration.
-				if (-1 != displayFlag) {
+				if (-1 != secondsLeft) {
 					if (null != countdownText) {
-						countdownText.setText(String.format("%s %s", String.valueOf(displayFlag), getResources().getString(StringIds.secondLeft)));
+						countdownText.setText(String.format("%s %s", String.valueOf(secondsLeft), getResources().getString(StringIds.secondLeft)));
 
-						if(1 > displayFlag)
+						if(1 > secondsLeft)
 						{
 							finishCountDown();
 						}
-						else if (3 > displayFlag) {
+						else if (3 > secondsLeft) {
 							rewarded = true;
 						}
 
@@ -93,7 +93,7 @@ public class Video extends BaseAdActivity {
 
 						// This becomes true only once more than 3 whole seconds of video have
 						// played.
-						isClosed = 3 < secondElapsed ? true : false;
+						isClosed = 3 < secondElapsed;
 					}
 				}
 			}
@@ -183,8 +183,8 @@ public class Video extends BaseAdActivity {
 		builder.setNegativeButton(StringIds.exit, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
-				// Exit closes the ad through onPrepare, which notifies the listener and finishes.
-				onPrepare();
+				// Exit closes the ad through closeAd, which notifies the listener and finishes.
+				closeAd();
 			}
 		});
 
@@ -204,9 +204,9 @@ public class Video extends BaseAdActivity {
 	}
 
 	private void buildMediaLayers() {
-		rootLayout2 = new RelativeLayout(this);
-		rootLayout2.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
-		rootLayout.addView(rootLayout2);
+		mediaLayout = new RelativeLayout(this);
+		mediaLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+		rootLayout.addView(mediaLayout);
 
 		LinearLayout layout = new LinearLayout(this);
 		layout.setLayoutParams(new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
@@ -221,10 +221,10 @@ public class Video extends BaseAdActivity {
 		layout.addView(endCardLayout);
 
 		infoLayout = new RelativeLayout(this);
-		RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-		infoLayout.setLayoutParams(params1);
+		RelativeLayout.LayoutParams infoParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+		infoLayout.setLayoutParams(infoParams);
 		layout.addView(infoLayout);
-		rootLayout2.addView(layout);
+		mediaLayout.addView(layout);
 
 		// The end card stays hidden until showEndCard runs on completion.
 		endCardLayout.setVisibility(View.INVISIBLE);
@@ -375,7 +375,7 @@ public class Video extends BaseAdActivity {
 		return videoView.getCurrentPosition();
 	}
 
-	protected void loadVideo2() {
+	protected void loadVideo() {
 		if (null == matNames) {
 			return;
 		}
@@ -548,13 +548,13 @@ public class Video extends BaseAdActivity {
 			showEndCard();
 		}
 
-		// Listeners must be in place before loadVideo2 starts loading, or the prepared callback
+		// Listeners must be in place before loadVideo starts loading, or the prepared callback
 		// could be missed.
 		videoView.setOnPreparedListener(preparedListener);
 		videoView.setOnCompletionListener(completionListener);
 		videoView.setOnErrorListener(errorListener);
 		videoView.setOnInfoListener(infoListener);
-		loadVideo2();
+		loadVideo();
 	}
 
 	@Override
@@ -575,7 +575,7 @@ public class Video extends BaseAdActivity {
 	}
 
 	@Override
-	void onPrepare() {
+	void closeAd() {
 		IListenerZena2d listener = SdkHolder.getInstance().getListener();
 		if (null != listener) {
 			listener.onClose(productIndex, medId);
@@ -645,8 +645,8 @@ public class Video extends BaseAdActivity {
 				scheduleCountdown(getDuration());
 
 				applyVolume();
-				if (null != skipView) {
-					skipView.setVisibility(View.VISIBLE);
+				if (null != ethIcon) {
+					ethIcon.setVisibility(View.VISIBLE);
 				}
 
 				if (playComplete) {
@@ -810,24 +810,24 @@ public class Video extends BaseAdActivity {
 	protected void setupLayouts(ViewGroup endCardRoot, ViewGroup endCardInfo)
 	{
 		if (portrait) {
-			skipView = addAlignedImage(endCardRoot, RelativeLayout.ALIGN_PARENT_LEFT, ViewUtils.dpToPx(16), screenWidth + ViewUtils.dpToPx(8));
-			// The ad image shifts to 35 dp when a skip image was placed, so the two do not
+			ethIcon = addEthIcon(endCardRoot, RelativeLayout.ALIGN_PARENT_LEFT, ViewUtils.dpToPx(16), screenWidth + ViewUtils.dpToPx(8));
+			// The ad button shifts to 35 dp when an eth icon was placed, so the two do not
 			// overlap.
-			createAdImage(endCardRoot, RelativeLayout.ALIGN_PARENT_LEFT, ViewUtils.dpToPx((null != skipView) ? 35 : 16), screenWidth + ViewUtils.dpToPx(8));
+			addAdButton(endCardRoot, RelativeLayout.ALIGN_PARENT_LEFT, ViewUtils.dpToPx((null != ethIcon) ? 35 : 16), screenWidth + ViewUtils.dpToPx(8));
 		} else {
-			skipView = addAlignedImage(endCardRoot, RelativeLayout.ALIGN_PARENT_LEFT, screenWidth + ViewUtils.dpToPx(16), ViewUtils.dpToPx(18));
-			createAdImage(endCardRoot, RelativeLayout.ALIGN_PARENT_LEFT, screenWidth + ViewUtils.dpToPx((null != skipView) ? 35 : 16), ViewUtils.dpToPx(18));
+			ethIcon = addEthIcon(endCardRoot, RelativeLayout.ALIGN_PARENT_LEFT, screenWidth + ViewUtils.dpToPx(16), ViewUtils.dpToPx(18));
+			addAdButton(endCardRoot, RelativeLayout.ALIGN_PARENT_LEFT, screenWidth + ViewUtils.dpToPx((null != ethIcon) ? 35 : 16), ViewUtils.dpToPx(18));
 		}
-		if (null != skipView) {
-			skipView.setVisibility(View.INVISIBLE);
+		if (null != ethIcon) {
+			ethIcon.setVisibility(View.INVISIBLE);
 		}
 
-		// rand is 0 to 9, so next is true for 5 to 9, about half the time. The mute button takes
-		// the left side only when next is false.
+		// rand is 0 to 9, so closeAtLeft is true for 5 to 9, about half the time. The mute button
+		// takes the left side only when closeAtLeft is false.
 		int rand = (int) (Math.random() * 10);
-		boolean next = (4 < rand);
-		createCloseButton(endCardRoot, next);
-		addMuteButton(endCardRoot, !next);
+		boolean closeAtLeft = (4 < rand);
+		createCloseButton(endCardRoot, closeAtLeft);
+		addMuteButton(endCardRoot, !closeAtLeft);
 		addInstallButton(endCardInfo);
 		addCountdownText(endCardInfo);
 		buildExitDialog();

@@ -87,7 +87,7 @@ public class VideoExo extends Video {
             // here.
             applyVolume();
 
-            if(skipView != null) skipView.setVisibility(View.VISIBLE);
+            if(ethIcon != null) ethIcon.setVisibility(View.VISIBLE);
 
             if(playComplete) {
                 // After the end the player seeks 500 ms before the saved position and is given
@@ -138,7 +138,7 @@ public class VideoExo extends Video {
      * already cached.
      */
     @Override
-    protected void loadVideo2() {
+    protected void loadVideo() {
         String filename =  ViewUtils.optJsonString(readyInfo, "MatNames", 0);
         if(filename == null || "".equals(filename) ) return ;
 
@@ -211,7 +211,7 @@ public class VideoExo extends Video {
         // runs.
         player.i(playerListener);
 
-        loadVideo2();
+        loadVideo();
 
         // The layout params exist because addView assigned them. The view stays 0x0 until
         // resumePlayback knows the video size.
@@ -229,7 +229,6 @@ public class VideoExo extends Video {
             @Override
             public void N(z2 error) {
                 Log.d("zena2d", "---onPlayerError : "+ error);
-                int errorCode = error.k;
                 Zena2d.getInstance().stopDialog();
                 showNoVideoDialog();
             }

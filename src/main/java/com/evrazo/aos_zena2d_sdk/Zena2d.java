@@ -1067,7 +1067,7 @@ public class Zena2d implements Application.ActivityLifecycleCallbacks, Advertisi
                 // since the post.
                 if(foregroundActivity instanceof BaseAdActivity)
                 {
-                    ((BaseAdActivity)foregroundActivity).onPrepare();
+                    ((BaseAdActivity)foregroundActivity).closeAd();
                 }
             }
         });
