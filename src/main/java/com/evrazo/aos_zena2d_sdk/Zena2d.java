@@ -74,7 +74,7 @@ public class Zena2d implements Application.ActivityLifecycleCallbacks, Advertisi
 
     private ProgressDialog progressDialog;
 
-    private int orientation         = -1;
+    private int orientation         = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
     private int readyRefreshCount   = 0;
 
     private BannerPosition bannerGravity    = BannerPosition.BOTTOM;
@@ -200,7 +200,7 @@ public class Zena2d implements Application.ActivityLifecycleCallbacks, Advertisi
 
     }
 
-    private Boolean checkAdIds()
+    private boolean checkAdIds()
     {
         if("".equals(appId))
         {
@@ -263,13 +263,10 @@ public class Zena2d implements Application.ActivityLifecycleCallbacks, Advertisi
         put(obj, "TYPE", Build.TYPE);
         put(obj, "USER", Build.USER);
 
-        byte[] data = null;
-
         deviceInfoJson = obj.toString();
 
-        data = deviceInfoJson.getBytes();
         // NO_WRAP keeps the encoded device info on a single line.
-        deviceInfoBase64 = Base64.encodeToString(data, Base64.NO_WRAP);
+        deviceInfoBase64 = Base64.encodeToString(deviceInfoJson.getBytes(), Base64.NO_WRAP);
     }
 
     private void initRadioVersion()
@@ -316,7 +313,7 @@ public class Zena2d implements Application.ActivityLifecycleCallbacks, Advertisi
         Log.d("zena2d", "market: " + installer + " : " + installedFromStore);
     }
 
-    private Boolean isInitialized()
+    private boolean isInitialized()
     {
         if(!initialized)
         {
@@ -417,7 +414,7 @@ public class Zena2d implements Application.ActivityLifecycleCallbacks, Advertisi
      * Without a stored ad, the host is told to call readyAd first. The listener method depends on
      * whether the entry reports isReady. null is always returned on this path.
      */
-    private AdInfo getReadyAd(int pid, Boolean removable)
+    private AdInfo getReadyAd(int pid, boolean removable)
     {
         if (!ReadyAdStore.getInstance().hasAd(pid))
         {
@@ -621,15 +618,15 @@ public class Zena2d implements Application.ActivityLifecycleCallbacks, Advertisi
                     return;
                 }
 
-                ArrayList<String> cationKeyList = getStringList(obj, "Keys");
-                ArrayList<String> cautionValueList = getStringList(obj, "Values");
+                ArrayList<String> keyList = getStringList(obj, "Keys");
+                ArrayList<String> valueList = getStringList(obj, "Values");
 
                 Map<String, String> map = new HashMap<>();
-                for(int i = 0; i < cationKeyList.size(); i++)
+                for(int i = 0; i < keyList.size(); i++)
                 {
                     // Keys and Values are paired by index, so Values must hold at least as many
                     // entries as Keys.
-                    map.put(cationKeyList.get(i), cautionValueList.get(i));
+                    map.put(keyList.get(i), valueList.get(i));
                 }
 
 
@@ -768,7 +765,7 @@ public class Zena2d implements Application.ActivityLifecycleCallbacks, Advertisi
             @Override
             public void onSuccess(int pid, String medId, String data)
             {
-                JSONObject obj = parseResponse(pid, "IMPRESSION", data);
+                parseResponse(pid, "IMPRESSION", data);
                 if(pid == 1 || pid == 2)
                 {
                     if(foregroundActivity == null)
@@ -918,7 +915,7 @@ public class Zena2d implements Application.ActivityLifecycleCallbacks, Advertisi
         decorView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
     }
 
-    private void startAdActivity(Class<?> cls, String medID, Boolean isEth, String readyInfo)
+    private void startAdActivity(Class<?> cls, String medID, boolean isEth, String readyInfo)
     {
         Intent intent = new Intent(activity, cls);
         // SINGLE_TOP reuses the ad activity when it is already on top. The intent is kept so
@@ -1128,7 +1125,7 @@ public class Zena2d implements Application.ActivityLifecycleCallbacks, Advertisi
         }
         // DEFAULT wraps lines and ends with a newline, unlike the NO_WRAP encoding of the device
         // info. If UTF-8 is missing, the empty array is encoded.
-        String encodeId = android.util.Base64.encodeToString(encode, android.util.Base64.DEFAULT);
+        String encodeId = Base64.encodeToString(encode, Base64.DEFAULT);
 
         Intent intent = new Intent(activity, PointWindowWeb.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -1344,10 +1341,10 @@ public class Zena2d implements Application.ActivityLifecycleCallbacks, Advertisi
                         }
                         BannerPosition position = banner.getPosition();
                         BannerSize size = banner.getSizeMode();
-                        int seconde = banner.getSecondsElapsed();
+                        int seconds = banner.getSecondsElapsed();
                         ArrayList<AdInfo> items = banner.getItems();
                         banner.destroy();
-                        banner = new BannerAdController(Zena2d.this.activity, position, size, seconde, false);
+                        banner = new BannerAdController(Zena2d.this.activity, position, size, seconds, false);
                         banner.setItems(items);
                     }
                 });
@@ -1725,8 +1722,7 @@ public class Zena2d implements Application.ActivityLifecycleCallbacks, Advertisi
     public void setBannerGravity(int gravity)
     {
         // 0 selects BOTTOM. Any other value selects TOP.
-        BannerPosition tmp = gravity == 0 ? BannerPosition.BOTTOM : BannerPosition.TOP;
-        setBannerGravity(tmp);
+        setBannerGravity(gravity == 0 ? BannerPosition.BOTTOM : BannerPosition.TOP);
     }
 
     public void setBannerGravity(BannerPosition gravity)
@@ -1741,8 +1737,7 @@ public class Zena2d implements Application.ActivityLifecycleCallbacks, Advertisi
     public void setBannerSize(int bannerSize)
     {
         // 0 selects ADAPTIVE. Any other value selects FIXED.
-        BannerSize tmp = bannerSize == 0 ? BannerSize.ADAPTIVE : BannerSize.FIXED;
-        setBannerSize(tmp);
+        setBannerSize(bannerSize == 0 ? BannerSize.ADAPTIVE : BannerSize.FIXED);
     }
 
     public void setBannerSize(BannerSize bannerSize)
@@ -1756,8 +1751,8 @@ public class Zena2d implements Application.ActivityLifecycleCallbacks, Advertisi
 
     public void setOrientationFix(int orientation)
     {
-        // Values other than 1 to 4 leave -1, which is ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED.
-        this.orientation = -1;
+        // Values other than 1 to 4 leave SCREEN_ORIENTATION_UNSPECIFIED.
+        this.orientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
         switch (orientation)
         {
             case 1:
