@@ -131,8 +131,8 @@ public class AdApiClient {
         postTask.execute(params);
     }
 
-    void downloadFile(String serverUrl, String fullPath, SdkHolder.FileType listener, View view, int position){
-        DownloadTask task = new DownloadTask(listener, view, position, serverUrl);
+    void downloadFile(String serverUrl, String fullPath, SdkHolder.FileType fileType, View view, int position){
+        DownloadTask task = new DownloadTask(fileType, view, position, serverUrl);
         task.execute(fullPath);
     }
 
@@ -141,14 +141,14 @@ public class AdApiClient {
      * file never appears under its final name.
      */
     class DownloadTask extends BackgroundTask<String, File> {
-        private Boolean cancelled = false;
-        private SdkHolder.FileType listener;
+        private boolean cancelled = false;
+        private SdkHolder.FileType fileType;
         private int position;
         private View view;
         private String url;
 
-        DownloadTask(SdkHolder.FileType listener, View view, int position, String url){
-            this.listener = listener;
+        DownloadTask(SdkHolder.FileType fileType, View view, int position, String url){
+            this.fileType = fileType;
             this.view = view;
             this.position = position;
             this.url = url;
@@ -160,8 +160,8 @@ public class AdApiClient {
          */
         private void onError(Exception e) {
             cancelled = true;
-            if(listener != null){
-                AdFileCallback fileCallback = SdkHolder.getInstance().getFileCallback(listener);
+            if(fileType != null){
+                AdFileCallback fileCallback = SdkHolder.getInstance().getFileCallback(fileType);
                 if(fileCallback != null){
                     fileCallback.onFileError(e.getMessage(), position);
                 }
@@ -225,8 +225,8 @@ public class AdApiClient {
                 File rename = new File(arg.getPath().substring(0, arg.getPath().length() - ".tmp".length()));
                 arg.renameTo(rename);
                 FileCacheManager.getInstance().addFile(rename);
-                if(listener != null){
-                    AdFileCallback fileCallback = SdkHolder.getInstance().getFileCallback(listener);
+                if(fileType != null){
+                    AdFileCallback fileCallback = SdkHolder.getInstance().getFileCallback(fileType);
                     if(fileCallback != null) {
                         fileCallback.onFileReady(rename, view, position);
                     }
@@ -238,7 +238,7 @@ public class AdApiClient {
 
     //send post data to url in the background.
     class PostTask extends BackgroundTask<String, String> {
-        private Boolean cancelled = false;
+        private boolean cancelled = false;
         private int requestId;
         private String tag;
         private String url;

@@ -167,7 +167,7 @@ class ApiClient {
          * Set by handleError. It stops onPostExecute from reporting success after an error was
          * already reported.
          */
-        private Boolean failed = false;
+        private boolean failed = false;
 
         private HttpTask(String adId, String apiKey, String url, AdResponseCallback callback) {
             this.userId = adId;
@@ -399,8 +399,7 @@ class ApiClient {
      */
     void init(Activity activity, String apiKey, IListenerApi listener) {
         this.apiKey = apiKey;
-        SdkHolder sdkHolder = SdkHolder.getInstance();
-        sdkHolder.register(listener);
+        SdkHolder.getInstance().register(listener);
         this.listener = listener;
         fetchAdId(activity);
     }

@@ -39,7 +39,7 @@ public class LocalVideoCache {
         videoView.setVideoURI(uri);
     }
 
-    public static void prepareExoPlayer(Uri uri, d.a.a.b.f2 player, Context context) {
+    public static void prepareExoPlayer(Uri uri, f2 player, Context context) {
         player.r(new i0.b_2(new d.a.a.b.c4.w.a_2(context), new d.a.a.b.w3.i()).a(q2.c(uri)));
         player.b();
     }
@@ -50,10 +50,7 @@ public class LocalVideoCache {
      */
     public static boolean createCacheDir(){
         Activity activity = Zena2d.getInstance().getActivity();
-        String dirPath = getCacheDirPath(activity);
-        File cacheDir = new File(dirPath);
-        boolean result = cacheDir.mkdirs();
-        return result;
+        return new File(getCacheDirPath(activity)).mkdirs();
     }
 
     /**
