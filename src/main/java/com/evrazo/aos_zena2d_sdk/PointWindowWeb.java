@@ -33,9 +33,8 @@ public class PointWindowWeb extends Activity {
         loadingText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
         rootLayout.addView(loadingText);
 
-        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)(loadingText.getLayoutParams());
-        // -1 is RelativeLayout.TRUE.
-        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) loadingText.getLayoutParams();
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         loadingText.setLayoutParams(layoutParams);
 
         if(null != webView) {

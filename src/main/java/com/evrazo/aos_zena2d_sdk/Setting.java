@@ -10,7 +10,6 @@ import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -20,10 +19,10 @@ public class Setting extends Activity {
     private EditText keyInput, valueInput, extraInput;
 
     private void initState() {
-        modeSpinner = (Spinner) findViewById(IdResources.modeSpinner);
-        keyInput = (EditText) findViewById(IdResources.keyInput);
-        valueInput = (EditText) findViewById(IdResources.valueInput);
-        extraInput = (EditText) findViewById(IdResources.extraInput);
+        modeSpinner = findViewById(IdResources.modeSpinner);
+        keyInput = findViewById(IdResources.keyInput);
+        valueInput = findViewById(IdResources.valueInput);
+        extraInput = findViewById(IdResources.extraInput);
 
         // The selected position is the server type.
         modeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -53,7 +52,7 @@ public class Setting extends Activity {
     }
 
     private void setupCloseButton() {
-        ((Button)findViewById(IdResources.closeBtn)).setOnClickListener(new View.OnClickListener() {
+        findViewById(IdResources.closeBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onBackPressed();

@@ -103,13 +103,13 @@ public class AddLimitDialog extends Dialog {
         return confirmed;
     }
 
-    public void showWithMode(DialogMode m, int c) {
+    public void showWithMode(DialogMode mode, int count) {
         // show() runs first because onCreate, which binds the layouts, only runs on the first
         // show, and updateView needs those views.
         super.show();
 
-        mode = m;
-        count = c;
+        this.mode = mode;
+        this.count = count;
         // Reset on every show so an earlier confirmation never carries over.
         confirmed = false;
 

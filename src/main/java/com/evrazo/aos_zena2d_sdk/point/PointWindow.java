@@ -183,25 +183,25 @@ public class PointWindow extends Activity {
 
     private void initViews() {
 
-        mainLayout = (RelativeLayout) findViewById(IdResources.mainLayout);
+        mainLayout = findViewById(IdResources.mainLayout);
 
-        addLayout = (RelativeLayout) findViewById(IdResources.addLayout);
+        addLayout = findViewById(IdResources.addLayout);
 
-        TextView versionText = (TextView) findViewById(IdResources.versionText);
-        TextView userText = (TextView) findViewById(IdResources.userText);
-        TextView infoText = (TextView) findViewById(IdResources.infoText);
+        TextView versionText = findViewById(IdResources.versionText);
+        TextView userText = findViewById(IdResources.userText);
+        TextView infoText = findViewById(IdResources.infoText);
 
-        coinText = (TextView) findViewById(IdResources.coinText);
-        addressText = (TextView) findViewById(IdResources.addressText);
-        sendPointLabel = (TextView) findViewById(IdResources.sendPointLabel);
-        pointEnd = (TextView) findViewById(IdResources.pointEnd);
-        pointInput = (EditText) findViewById(IdResources.pointText);
+        coinText = findViewById(IdResources.coinText);
+        addressText = findViewById(IdResources.addressText);
+        sendPointLabel = findViewById(IdResources.sendPointLabel);
+        pointEnd = findViewById(IdResources.pointEnd);
+        pointInput = findViewById(IdResources.pointText);
 
         textWatcher = createTextWatcher();
 
-        addressButton = (Button) findViewById(IdResources.addressBtn);
-        Button sendButton = (Button) findViewById(IdResources.sendBtn);
-        Button closeButton = (Button) findViewById(IdResources.closeBtn);
+        addressButton = findViewById(IdResources.addressBtn);
+        Button sendButton = findViewById(IdResources.sendBtn);
+        Button closeButton = findViewById(IdResources.closeBtn);
 
         versionText.setText("1.3.9");
 
@@ -244,12 +244,12 @@ public class PointWindow extends Activity {
     }
 
     private void initAddViews() {
-        TextView addInfoDetailText = (TextView) findViewById(IdResources.addInfoDetailText);
+        TextView addInfoDetailText = findViewById(IdResources.addInfoDetailText);
         addInfoDetailText.setText(Html.fromHtml(getResources().getString(StringIds.addInfoDetail)));
 
-        addressInput = (EditText) findViewById(IdResources.inputAddress);
-        addButton = (Button) findViewById(IdResources.addBtn);
-        cancelButton = (Button) findViewById(IdResources.cancelBtn);
+        addressInput = findViewById(IdResources.inputAddress);
+        addButton = findViewById(IdResources.addBtn);
+        cancelButton = findViewById(IdResources.cancelBtn);
 
         addressInput.setOnFocusChangeListener(createFocusListener());
 
@@ -316,10 +316,10 @@ public class PointWindow extends Activity {
         // The owner's back press is ignored, and the dialog's own buttons and onBackPressed close
         // it. Every close goes through onDialogDismissed.
         confirmDialog.setCancelable(false);
-        confirmDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        confirmDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         confirmDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
-            public void onDismiss(DialogInterface arg0) {
+            public void onDismiss(DialogInterface dialog) {
                 onDialogDismissed();
             }
         });
@@ -651,9 +651,9 @@ public class PointWindow extends Activity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // On each edit, sendAmount tracks the field and the suffix sits just right of the
                 // input. The gap is 20 px in portrait and 100 in landscape.
-                int PointEndSpaceValue = portrait ? 20 : 100;
+                int pointEndSpace = portrait ? 20 : 100;
                 sendAmount = pointInput.getText().toString();
-                pointEnd.setX(pointInput.getX() + pointInput.getWidth() + PointEndSpaceValue);
+                pointEnd.setX(pointInput.getX() + pointInput.getWidth() + pointEndSpace);
             }
 
             @Override
