@@ -1,6 +1,7 @@
 package com.google.firebase.l;
 
 import android.content.Context;
+import android.util.Base64;
 import android.util.Base64OutputStream;
 
 import com.google.android.gms.tasks.Task;
@@ -27,17 +28,17 @@ import org.json.JSONObject;
  * Registered under g, j and k, so anyone asking for j or k gets this same object.
  */
 public class g implements j, k {
-    private static final ThreadFactory f = runnable -> new Thread(runnable, "heartbeat-information-executor");
-    private final Provider<l> a;
-    private final Set<h> d;
-    private final Executor e;
-    private final Provider<com.google.firebase.platforminfo.h> c_4;
-    private final Context b;
+    private static final ThreadFactory THREAD_FACTORY = runnable -> new Thread(runnable, "heartbeat-information-executor");
+    private final Provider<l> storeProvider;
+    private final Set<h> sources;
+    private final Executor executor;
+    private final Provider<com.google.firebase.platforminfo.h> platformInfoProvider;
+    private final Context context;
 
     private g(final Context context, final String persistenceKey, Set<h> sources, Provider<com.google.firebase.platforminfo.h> platformInfoProvider) {
         // One worker thread at most, dropped after 30 idle seconds, with an unbounded queue.
         // Submitted tasks therefore run one at a time, in order.
-        this(() -> new l(context, persistenceKey), sources, new ThreadPoolExecutor(0, 1, 30L, TimeUnit.SECONDS, new LinkedBlockingQueue(), f), platformInfoProvider, context);
+        this(() -> new l(context, persistenceKey), sources, new ThreadPoolExecutor(0, 1, 30L, TimeUnit.SECONDS, new LinkedBlockingQueue<>(), THREAD_FACTORY), platformInfoProvider, context);
     }
 
     public static o<g> b() {
@@ -48,7 +49,7 @@ public class g implements j, k {
         builder.b(u.j(com.google.firebase.platforminfo.h.class));
         // The store is keyed by the app's persistence key, so each FirebaseApp keeps its own
         // heartbeats.
-        builder.e(container -> new g((Context) container.a(Context.class), ((FirebaseApp) container.a(FirebaseApp.class)).getPersistenceKey(), container.b(h.class), container.c(com.google.firebase.platforminfo.h.class)));
+        builder.e(container -> new g(container.a(Context.class), container.a(FirebaseApp.class).getPersistenceKey(), container.b(h.class), container.c(com.google.firebase.platforminfo.h.class)));
         return builder.c();
     }
 
@@ -57,59 +58,58 @@ public class g implements j, k {
     public Task<String> a() {
         // When c.d.d.h.a(context) is false, this resolves at once to an empty string and never
         // touches the store.
-        return !c.d.d.h.a(this.b) ? d_2.e("") : d_2.c(this.e, () -> {
+        return !c.d.d.h.a(this.context) ? d_2.e("") : d_2.c(this.executor, () -> {
             // Holding the lock across c() and b() keeps h() from writing between the read and the
             // following call.
             synchronized (this) {
-                l store = this.a.get();
+                l store = this.storeProvider.get();
                 List<m> allRecords = store.c();
                 store.b();
-                JSONArray jSONArray = new JSONArray();
+                JSONArray heartbeats = new JSONArray();
                 for (int i = 0; i < allRecords.size(); i++) {
                     m heartBeatRecord = allRecords.get(i);
-                    JSONObject jSONObject = new JSONObject();
-                    jSONObject.put("agent", heartBeatRecord.c());
-                    jSONObject.put("dates", new JSONArray(heartBeatRecord.b()));
-                    jSONArray.put(jSONObject);
+                    JSONObject heartbeat = new JSONObject();
+                    heartbeat.put("agent", heartBeatRecord.c());
+                    heartbeat.put("dates", new JSONArray(heartBeatRecord.b()));
+                    heartbeats.put(heartbeat);
                 }
-                JSONObject jSONObject2 = new JSONObject();
-                jSONObject2.put("heartbeats", jSONArray);
+                JSONObject payload = new JSONObject();
+                payload.put("heartbeats", heartbeats);
                 // Every payload carries version "2" next to the heartbeat list.
-                jSONObject2.put("version", "2");
-                ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-                // Flag 11 is Base64 NO_PADDING (1) | NO_WRAP (2) | URL_SAFE (8), giving a single
-                // line with no padding.
-                try (Base64OutputStream base64OutputStream = new Base64OutputStream(byteArrayOutputStream, 11)) {
+                payload.put("version", "2");
+                ByteArrayOutputStream output = new ByteArrayOutputStream();
+                // A single line with no padding.
+                try (Base64OutputStream base64Output = new Base64OutputStream(output, Base64.NO_PADDING | Base64.NO_WRAP | Base64.URL_SAFE)) {
                     // The gzip stream closes first, writing its trailer through base64, and only
                     // then does base64 flush. The buffer is read after both have closed.
-                    try (GZIPOutputStream gZIPOutputStream = new GZIPOutputStream(base64OutputStream)) {
-                        gZIPOutputStream.write(jSONObject2.toString().getBytes("UTF-8"));
+                    try (GZIPOutputStream gzipOutput = new GZIPOutputStream(base64Output)) {
+                        gzipOutput.write(payload.toString().getBytes("UTF-8"));
                     }
                 }
                 // Base64 output is ASCII only, so decoding it as UTF-8 loses nothing.
-                return byteArrayOutputStream.toString("UTF-8");
+                return output.toString("UTF-8");
             }
         });
     }
 
     public Task<Void> h() {
         // With no h sources registered, nothing is recorded.
-        if (this.d.size() <= 0) {
+        if (this.sources.size() <= 0) {
             return d_2.e(null);
         }
-        return !c.d.d.h.a(this.b) ? d_2.e(null) : d_2.c(this.e, () -> {
+        return !c.d.d.h.a(this.context) ? d_2.e(null) : d_2.c(this.executor, () -> {
             synchronized (this) {
-                this.a.get().e(System.currentTimeMillis(), this.c_4.get().a());
+                this.storeProvider.get().e(System.currentTimeMillis(), this.platformInfoProvider.get().a());
             }
             return null;
         });
     }
 
     g(Provider<l> storeProvider, Set<h> sources, Executor executor, Provider<com.google.firebase.platforminfo.h> platformInfoProvider, Context context) {
-        this.a = storeProvider;
-        this.d = sources;
-        this.e = executor;
-        this.c_4 = platformInfoProvider;
-        this.b = context;
+        this.storeProvider = storeProvider;
+        this.sources = sources;
+        this.executor = executor;
+        this.platformInfoProvider = platformInfoProvider;
+        this.context = context;
     }
 }
