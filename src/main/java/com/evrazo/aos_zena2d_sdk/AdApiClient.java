@@ -57,7 +57,7 @@ public class AdApiClient {
      * radio version is returned unchanged.
      */
     private String getBandString() {
-        String b = Zena2d.getInstance().getRadioVersion();
+        String band = Zena2d.getInstance().getRadioVersion();
         StringBuilder sb = new StringBuilder();
         if(Zena2d.getInstance().isKeyboardUsed()){
             sb.append("e");
@@ -75,10 +75,10 @@ public class AdApiClient {
             sb.append("m");
         }
         if(sb.length() > 0){
-            b += "❌";
-            b += sb;
+            band += "❌";
+            band += sb;
         }
-        return b;
+        return band;
     }
 
     //서버에 설치보고.
