@@ -258,20 +258,22 @@ class ApiClient {
             callback.onSuccess(-1, null, result);
         }
     }
+    /**
+     * Responses may come wrapped as {"encoded": base64}. Without that field, the raw response is
+     * given back as it came.
+     */
+    private String unwrapResponse(String response) {
+        String encodedBase64 = ViewUtils.getJsonString(ViewUtils.parseJson(response), "encoded");
+        if(encodedBase64 == null) return response;
+        byte[] decodedBytes = Base64.decode(encodedBase64, Base64.DEFAULT);
+        // new String uses the platform charset.
+        return new String(decodedBytes);
+    }
+
     private AdResponseCallback rewardCallback    = new AdResponseCallback() {
         @Override
         public void onSuccess(int code, String tag, String response) {
-            String encodedBase64 = ViewUtils.getJsonString(ViewUtils.parseJson(response), "encoded");
-            // Responses may come wrapped as {"encoded": base64}. Without that field, the raw
-            // response is parsed directly.
-            String decodedResponse = response;
-            if(encodedBase64 != null) {
-                byte[] decodedBytes = Base64.decode(encodedBase64, Base64.DEFAULT);
-                // new String uses the platform charset.
-                decodedResponse = new String(decodedBytes);
-            }
-
-            JSONObject jsonObject = parseResponse(decodedResponse);
+            JSONObject jsonObject = parseResponse(unwrapResponse(response));
             if(jsonObject == null) return;
             String rewardKey = ViewUtils.getJsonString(jsonObject, "rewardKey");
             listener.onRequest(rewardKey, "");
@@ -286,14 +288,7 @@ class ApiClient {
     private AdResponseCallback startCallback     = new AdResponseCallback() {
         @Override
         public void onSuccess(int code, String tag, String response) {
-            String encodedBase64 = ViewUtils.getJsonString(ViewUtils.parseJson(response), "encoded");
-            String decodedResponse = response;
-            if(encodedBase64 != null) {
-                byte[] decodedBytes = Base64.decode(encodedBase64, Base64.DEFAULT);
-                decodedResponse = new String(decodedBytes);
-            }
-
-            JSONObject jsonObject = parseResponse(decodedResponse);
+            JSONObject jsonObject = parseResponse(unwrapResponse(response));
             if(jsonObject == null) return;
             // An empty base URL stops the chain silently, with no listener call.
             String baseUrl = ServerConfig.getBaseUrl();
