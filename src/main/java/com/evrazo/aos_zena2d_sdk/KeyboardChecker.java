@@ -25,14 +25,18 @@ class KeyboardChecker {
         return new KeyboardChecker(activity);
     }
 
+    static boolean isShown(View decorView) {
+        Rect r = new Rect();
+        decorView.getWindowVisibleDisplayFrame(r);
+        int screenHeight = decorView.getHeight();
+        return (screenHeight - r.bottom) > screenHeight * 0.15;
+    }
+
     void setListener(final KeyboardListener listener) {
         decorView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                Rect r = new Rect();
-                decorView.getWindowVisibleDisplayFrame(r);
-                int screenHeight = decorView.getHeight();
-                boolean now = (screenHeight - r.bottom) > screenHeight * 0.15;
+                boolean now = isShown(decorView);
                 if (null != shown && shown == now) return;
                 shown = now;
                 listener.onKeyboardChanged(now);

@@ -14,7 +14,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.InstallSourceInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -900,15 +899,9 @@ public class Zena2d implements Application.ActivityLifecycleCallbacks, Advertisi
                     return;
                 }
 
-                Rect r = new Rect();
-                decorView.getWindowVisibleDisplayFrame(r);
-
-                int screenHeight    = decorView.getHeight();
-                int keypadHeight    = screenHeight - r.bottom;
-
                 // The keyboard counts as shown when the hidden part of the window exceeds 15% of
                 // the decor height. For example, at 2000 px that means more than 300 px.
-                keyboardShown = (keypadHeight > screenHeight * 0.15);
+                keyboardShown = KeyboardChecker.isShown(decorView);
             }
         };
 
