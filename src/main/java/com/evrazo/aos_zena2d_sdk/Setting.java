@@ -1,13 +1,11 @@
 package com.evrazo.aos_zena2d_sdk;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
@@ -36,16 +34,7 @@ public class Setting extends Activity {
             }
         });
 
-        View.OnFocusChangeListener hideKeyboard = new View.OnFocusChangeListener() {
-            @Override
-            public void onFocusChange(View view, boolean focused) {
-                if (focused) { return; }
-                InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                if (null != inputManager) {
-                    inputManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
-                }
-            }
-        };
+        View.OnFocusChangeListener hideKeyboard = ViewUtils.createFocusListener();
         keyInput.setOnFocusChangeListener(hideKeyboard);
         valueInput.setOnFocusChangeListener(hideKeyboard);
         extraInput.setOnFocusChangeListener(hideKeyboard);

@@ -1,5 +1,6 @@
 package com.evrazo.aos_zena2d_sdk;
 
+import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Point;
 import android.graphics.Rect;
@@ -7,6 +8,7 @@ import android.graphics.Paint;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.Window;
+import android.view.inputmethod.InputMethodManager;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -136,6 +138,21 @@ public final class ViewUtils {
     }
 
     static int generateViewId() { return View.generateViewId(); }
+
+    public static View.OnFocusChangeListener createFocusListener() {
+        return new View.OnFocusChangeListener() {
+            @Override
+            public void onFocusChange(View view, boolean focused) {
+                // Hides the soft keyboard when the input loses focus.
+                if (!focused) {
+                    InputMethodManager inputManager = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    if (inputManager != null) {
+                        inputManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+                    }
+                }
+            }
+        };
+    }
 
     static void applyImmersiveMode(Window window) {
         if (null == window) return;

@@ -4,7 +4,6 @@ import callback.AdResponseCallback;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.graphics.Color;
@@ -18,7 +17,6 @@ import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -215,7 +213,7 @@ public class PointWindow extends Activity {
         setWithdrawableEther(withdrawableEther);
 
         pointInput.addTextChangedListener(textWatcher);
-        pointInput.setOnFocusChangeListener(createFocusListener());
+        pointInput.setOnFocusChangeListener(ViewUtils.createFocusListener());
 
         addressButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -251,7 +249,7 @@ public class PointWindow extends Activity {
         addButton = findViewById(IdResources.addBtn);
         cancelButton = findViewById(IdResources.cancelBtn);
 
-        addressInput.setOnFocusChangeListener(createFocusListener());
+        addressInput.setOnFocusChangeListener(ViewUtils.createFocusListener());
 
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -702,20 +700,5 @@ public class PointWindow extends Activity {
 
         // The confirm panel's dismissal sends the address, once confirmed.
         showDialog(AddLimitDialog.DialogMode.COMFIRM);
-    }
-
-    private View.OnFocusChangeListener createFocusListener() {
-        return new View.OnFocusChangeListener() {
-            @Override
-            public void onFocusChange(View view, boolean focused) {
-                // Hides the soft keyboard when either input loses focus.
-                if (!focused) {
-                    InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    if (inputManager != null) {
-                        inputManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
-                    }
-                }
-            }
-        };
     }
 }
